@@ -1,0 +1,19 @@
+package com.elrilia.nextlauncher.liverpaper.superliverpaper.nextcore;
+
+/**
+ * Carries both hues to the render thread and applies them there.
+ */
+class ColorUpdateTask implements Runnable {
+	final SettingChangeReceiver receiver;
+	final float outColor;
+	final float innerColor;
+	ColorUpdateTask(final SettingChangeReceiver curcor, float oDo, float iD) {
+		receiver = curcor;
+		outColor  = oDo;
+		innerColor = iD;
+	}
+	@Override
+	public void run() {
+		receiver.wallpaper.applyBallColors(outColor, innerColor);
+	}
+}

@@ -1,0 +1,27 @@
+package com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo;
+
+import android.os.AsyncTask;
+
+class ResumeTask extends AsyncTask {
+    final LiveWallpaperHost owner;
+
+    ResumeTask(LiveWallpaperHost host) {
+        super();
+        owner = host;
+    }
+
+    @Override
+    protected Object doInBackground(Object... voidsArr) {
+        return resumeWallpaper((Void[]) voidsArr);
+    }
+
+    protected Void resumeWallpaper(Void... params) {
+        // Resumes the GL host before the listener; the shared lock keeps this from interleaving
+        // with pause or release.
+        synchronized (LiveWallpaperHost.lock) {
+            owner.viewHost.resume();
+            owner.listener.resume();
+            return null;
+        }
+    }
+}

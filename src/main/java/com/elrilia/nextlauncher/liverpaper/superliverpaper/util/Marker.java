@@ -1,0 +1,4 @@
+package com.elrilia.nextlauncher.liverpaper.superliverpaper.util;
+
+public final class Marker {
+}
