@@ -84,7 +84,8 @@ public class CustomDialog extends Dialog {
 		super.onStop();
 	}
 
-	protected CustomDialog() {
-		super(null);
+	protected CustomDialog(Context context) {
+		super(context, R.style.SettingDialog);
+		this.context = context;
 	}
 }

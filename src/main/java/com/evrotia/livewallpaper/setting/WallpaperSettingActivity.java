@@ -143,7 +143,7 @@ public class WallpaperSettingActivity extends Activity {
         this.unregisterReceiver(receiver);
         // Null when the layout has no customSettingView.
         if (settingParamsView != null) {
-            settingParamsView.cleanup();
+            settingParamsView.saveChanges();
         }
     }
 

@@ -16,6 +16,6 @@ import com.badlogic.gdx.utils.Timer;
         @Override
         public void run() {
             owner.dismiss();
-            owner.dismissed = true;
+            owner.hintShown = true;
         }
     }

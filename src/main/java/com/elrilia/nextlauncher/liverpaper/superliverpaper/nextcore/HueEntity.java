@@ -7,10 +7,10 @@ import android.opengl.Matrix;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.materials.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import com.badlogic.gdx.math.Matrix4;
-import com.elrilia.nextlauncher.liverpaper.model.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 import com.evrotia.livewallpaper.setting.ImageUtils;
 
 /**
@@ -81,7 +81,7 @@ public class HueEntity extends AnimatedModel {
      *
      * @param spinSpeed The spinSpeed to set.
      */
-    public void setSpinSpeed(int spinSpeed) {
+    public void setAutoRunSpeed(int spinSpeed) {
         this.spinSpeed = spinSpeed;
     }
 
@@ -193,7 +193,7 @@ public class HueEntity extends AnimatedModel {
      *
      * @param hue The hue to set.
      */
-    public void setHue(float hue) {
+    public void applyHue(float hue) {
         // lastHue changes only when the texture was rebuilt.
         this.hue = hue;
         // 尝试用新的色调来更新纹理。

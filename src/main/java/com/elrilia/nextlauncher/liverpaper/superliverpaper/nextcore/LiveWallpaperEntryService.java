@@ -15,7 +15,6 @@ public class LiveWallpaperEntryService extends AndroidLiveWallpaperService {
 		super.onCreateApplication();
 		Log.i("cycle", "onCreateApplication.......");
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-		cfg.useGL20 = true;
 		cfg.useAccelerometer = true;
 		// linkedEngine's isPreview tells the wallpaper whether it is running in the wallpaper
 		// preview.

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
-import com.elrilia.nextlauncher.liverpaper.model.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 
 /**
  * 旋转动画。根据鼠标、手指操作支持旋转。

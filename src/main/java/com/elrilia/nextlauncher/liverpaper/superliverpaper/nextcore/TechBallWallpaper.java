@@ -16,10 +16,10 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.materials.BlendingAttribute;
-import com.badlogic.gdx.graphics.g3d.materials.IntAttribute;
-import com.badlogic.gdx.graphics.g3d.materials.Material;
-import com.badlogic.gdx.graphics.g3d.materials.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.MathUtils;
@@ -332,7 +332,7 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		ballManager.addBack(ball2);
 		BoundingBox box = new BoundingBox();
 		innerBall.model.calculateBoundingBox(box);
-		innerCenter.set(box.getCenter());
+		box.getCenter(innerCenter);
 	}
 
 	private void createCube() {
@@ -351,7 +351,7 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		// of 100 gives about 21.2. The inner ball must already exist.
 		cube.setSize(ballManager.getInnerBall().getSize() * MathUtils.sinDeg
 				(45f) * .5f * 0.6f);
-		cube.setDuration(1000f);
+		cube.setPeriod(1000f);
 		ballManager.addFront(cube);
 	}
 
@@ -740,6 +740,10 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 			}
 			updateInputProcessor();
 		}
+	}
+
+	@Override
+	public void iconDropped(int x, int y) {
 	}
 
 	@Override

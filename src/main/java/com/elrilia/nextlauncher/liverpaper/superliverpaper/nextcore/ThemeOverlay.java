@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.elrilia.nextlauncher.liverpaper.superliverpaper.technology.R;
 
 /**
@@ -43,16 +44,16 @@ public class ThemeOverlay {
     public ThemeOverlay ( Context context, boolean settingsEnabled ) {
         this.context = context;
         this.settingsEnabled = settingsEnabled;
-        stage = new Stage(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
+        stage = new Stage(new ScreenViewport());
 
         layout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
-    public Stage getStage () {
+    public Stage getInputProcessor () {
         return stage;
     }
 
-    public void removeHint () {
+    public void dismiss () {
         stage.getRoot().removeActor(hintLabel);
     }
 
@@ -63,7 +64,7 @@ public class ThemeOverlay {
     }
 
     private void layout ( final float width, final float height ) {
-        stage.setViewport(width, height, false);
+        stage.getViewport().update((int) width, (int) height, true);
 
         float densityFactor = context.getResources().getDisplayMetrics().density;
         // Asset sizes are scaled relative to density 1.5. At density 3.0 this is 2, so a 128 px
@@ -91,7 +92,7 @@ public class ThemeOverlay {
         if (!hintShown) {
             BitmapFont settingFont = new BitmapFont(Gdx.files.internal("gui/myfont.fnt"),
                     Gdx.files.internal("gui/myfont.png"), false);
-            settingFont.setScale(density);
+            settingFont.getData().setScale(density);
             Label.LabelStyle style = new Label.LabelStyle(settingFont, Color.WHITE);
             Texture ninePatchTex = new Texture("gui/label_bg.png");
             // Stretch borders in px: left 10, right 75, top 8, bottom 40.
@@ -107,7 +108,8 @@ public class ThemeOverlay {
             // = 240.
             final float labelWidth = width - DensityUtil.dpToPx(context, 160);
             hintLabel.setWidth(labelWidth);
-            hintLabel.setHeight(hintLabel.getTextBounds().height +
+            hintLabel.layout();
+            hintLabel.setHeight(hintLabel.getGlyphLayout().height +
                     DensityUtil.dpToPx(context, 45));
             // label centered, text lines left-aligned
             hintLabel.setAlignment(1, 8);

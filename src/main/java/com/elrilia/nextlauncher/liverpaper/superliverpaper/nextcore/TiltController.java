@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.Matrix4;
-import com.elrilia.nextlauncher.liverpaper.model.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 
 /**
  * 根据拖动的位移旋转模型
@@ -32,7 +32,7 @@ public class TiltController extends AnimatedModel {
 	 */
 	private void applyPendingRotation() {
 		if (dirty) {
-			final Matrix4 trans = modelInstance.transform;
+			final Matrix4 trans = instance.transform;
 			// Inverting the current transform maps the screen's x and y axes into the model's own
 			// axes, so drags turn the model around what the viewer sees.
 			Matrix.invertM(inverseMatrix, 0, trans.val, 0);

@@ -13,9 +13,9 @@ import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.materials.BlendingAttribute;
-import com.badlogic.gdx.graphics.g3d.materials.Material;
-import com.badlogic.gdx.graphics.g3d.materials.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.g3d.utils.DefaultRenderableSorter;
 import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
@@ -181,7 +181,7 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 		impactEmitter = new ParticleEffect();
 		impactEmitter.load(Gdx.files.internal("particle/impact_fire.p"), Gdx.files.internal("particle"),
 				false);
-		impactEmitter.getEmitter(0).getScale().setHigh(5f, 15f);
+		impactEmitter.getEmitter(0).getXScale().setHigh(5f, 15f);
 		impactEmitter.getEmitter(0).setMaxParticleCount(20);
 		impactEmitter.setContinuous(false);
 
@@ -412,7 +412,7 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 			Vector3 min = worldBounds.min;
 			Vector3 max = worldBounds.max;
 
-			center.set(worldBounds.getCenter().x, worldBounds.getCenter().y, 0f);
+			center.set(worldBounds.getCenter(center).x, worldBounds.getCenter(center).y, 0f);
 
 			if (mesh != null) {
 				mesh.setVertices(new float[] { min.x, max.y, 0, colorBits, 0, 0, min.x, min.y, 0,
@@ -548,7 +548,7 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 			Vector3 center = new Vector3(screenX, screenY, 0);
 			camera.unproject(center);
 
-			center = projectToDepth(camera, center.x, center.y, camera.near, 0);
+			center = projectOntoPlane(camera, center.x, center.y, camera.near, 0);
 			// Same limits as bouncing, so the cube cannot be dragged past an edge.
 			if (center.x > boundsRight) {
 				center.x = boundsRight;
@@ -565,7 +565,7 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 			cubeInstance.transform.setTranslation(position);
 			// Unlike updateMotion, this does not add the tween expansion.
 			worldBounds.set(localBounds).mul(cubeInstance.transform);
-			this.center.set(worldBounds.getCenter().x, worldBounds.getCenter().y, 0f);
+			this.center.set(worldBounds.getCenter(this.center).x, worldBounds.getCenter(this.center).y, 0f);
 
 			float dx = Math.abs(center.x - lastX);
 			float dy = Math.abs(center.y - lastY);

@@ -11,16 +11,16 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.materials.BlendingAttribute;
-import com.badlogic.gdx.graphics.g3d.materials.IntAttribute;
-import com.badlogic.gdx.graphics.g3d.materials.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
-import com.elrilia.nextlauncher.liverpaper.model.AnimatedModel;
-import com.elrilia.nextlauncher.liverpaper.model.AnimatedNode;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode;
 import com.evrotia.livewallpaper.tween.TweenAnimation;
 import com.evrotia.livewallpaper.tween.TweenBase;
 import com.evrotia.livewallpaper.tween.TweenListener;
@@ -142,7 +142,7 @@ public class FighterScene extends BaseScene implements TweenListener {
 	}
 
 	@Override
-	protected void initScene() {
+	protected void onCreate() {
 		createModels();
 		updateBounds(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		launcher = new MissileLauncher(context, missileAnim, camera);
@@ -254,15 +254,15 @@ public class FighterScene extends BaseScene implements TweenListener {
 		}
 		// 计算宽高，缩放后的
 		float[] widthAndHeight = new float[2];
-		cameraStrategy.project(width, height, widthAndHeight);
+		cameraStrategy.computeScreenBounds(width, height, widthAndHeight);
 		float cameraWidth = widthAndHeight[0];
 		float cameraHeight = widthAndHeight[1];
 
-		computeBounds(localBounds, robotInstance.nodes);
+		calculateBounds(localBounds, robotInstance.nodes);
 		worldBounds.set(localBounds);
 
-		float halfWidth = localBounds.getDimensions().x / 2;
-		float halfHeight = localBounds.getDimensions().y / 2;
+		float halfWidth = localBounds.getDimensions(tempVector).x / 2;
+		float halfHeight = localBounds.getDimensions(tempVector).y / 2;
 		// The camera extent is treated as a half-width, and the robot's half-size is inset so the
 		// whole model stays on screen. For example, cameraWidth 10 and a model 4 wide give an x
 		// range of -8 to 8.
@@ -279,7 +279,7 @@ public class FighterScene extends BaseScene implements TweenListener {
 
 	@Override
 	public void render(float offset, float offsetStep, float elapsedTime) {
-		super.prepareFrame();
+		super.beginFrame();
 		if (robotInstance != null) {
 			updateMotion();
 			fireNode1.update(elapsedTime);

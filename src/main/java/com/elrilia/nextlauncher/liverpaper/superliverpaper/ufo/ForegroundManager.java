@@ -156,7 +156,7 @@ public class ForegroundManager {
 		}
 	}
 
-	public boolean touchUp(int x, int y, int pointer) {
+	public boolean touchUp(int x, int y, int pointer, int button) {
 		boolean touched = false;
 		if (effects != null && effects.size() > 0) {
 			// 从后往前分发，后加入的元素显示在上面。
@@ -164,7 +164,7 @@ public class ForegroundManager {
 				BaseScene bs = (BaseScene) effects.get(i);
 				// Dispatch stops at the first scene that returns true, so a lower layer never sees
 				// a touch an upper one took.
-				if (bs.touchUp(x, y, pointer)) {
+				if (bs.touchUp(x, y, pointer, button)) {
 					touched = true;
 					break;
 				}
@@ -188,13 +188,13 @@ public class ForegroundManager {
 		return touched;
 	}
 
-	public boolean touchDragged(int x, int y, int pointer, int button) {
+	public boolean touchDragged(int x, int y, int pointer) {
 		boolean touched = false;
 		if (effects != null && effects.size() > 0) {
 			// 从后往前分发，后加入的元素显示在上面。
 			for (int i = effects.size() - 1; i >= 0; i--) {
 				BaseScene bs = (BaseScene) effects.get(i);
-				if (bs.touchDragged(x, y, pointer, button)) {
+				if (bs.touchDragged(x, y, pointer)) {
 					touched = true;
 					break;
 				}

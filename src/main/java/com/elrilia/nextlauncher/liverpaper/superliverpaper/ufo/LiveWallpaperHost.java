@@ -41,7 +41,6 @@ public class LiveWallpaperHost implements Callback, IFrontWallpaper
 		AndroidApplicationConfiguration configuration = new AndroidApplicationConfiguration();
 		// 8-bit RGBA with 16-bit depth and no stencil. The alpha channel, transparent format and
 		// on-top z order let the surface show what lies behind it.
-		configuration.useGL20 = true;
 		configuration.r = 8;
 		configuration.g = 8;
 		configuration.b = 8;

@@ -4,24 +4,24 @@ import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.materials.BlendingAttribute;
-import com.badlogic.gdx.graphics.g3d.materials.IntAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Pool;
-import com.elrilia.nextlauncher.liverpaper.model.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 import com.evrotia.livewallpaper.animation.Interpolator;
-import com.evrotia.livewallpaper.animation.TweenAnimation;
+import com.evrotia.livewallpaper.tween.TweenAnimation;
 import com.evrotia.livewallpaper.setting.SharedSettings;
 
 import java.util.ArrayList;
@@ -83,9 +83,9 @@ public class UfoScene extends BaseScene implements Positionable {
 	 */
 	private List trailPoints = new ArrayList();
 	private Pool pointPool = new Vector3Pool(this, 16, 400);
-	private com.elrilia.nextlauncher.liverpaper.engine.graphics.particles.ParticleEffect particleEffect;
-	private com.elrilia.nextlauncher.liverpaper.engine.graphics.particles.EffectRenderer particleBatch;
-	private com.elrilia.nextlauncher.liverpaper.engine.graphics.particles.EffectBatch particleRenderer;
+	private com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect particleEffect;
+	private com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectRenderer particleBatch;
+	private com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectBatch particleRenderer;
 	private boolean showTrajectory;
 
 	private Interpolator bounceInterpolator = new WobbleInterpolator(this);
@@ -133,7 +133,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	 * Only queues the load; the model is fetched in createModels.
 	 */
 	private void loadModel() {
-		assetManager.load("ufo/ufo.g3db", Model.class);
+		assetLoader.load("ufo/ufo.g3db", Model.class);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	 * 14, and at most 200 particles.
 	 */
 	private void initParticles() {
-		particleEffect = new com.elrilia.nextlauncher.liverpaper.engine.graphics.particles.ParticleEffect();
+		particleEffect = new com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect();
 		particleEffect.load(Gdx.files.internal("particle/ufo_tail.p"),
 				Gdx.files.internal("particle"), false);
 		particleEffect.getEmitter(0).getAngle()
@@ -151,10 +151,10 @@ public class UfoScene extends BaseScene implements Positionable {
 		particleEffect.getEmitter(0).getRotation().setLow(180, 180);
 		particleEffect.getEmitter(0).setMaxParticleCount(200);
 		particleEffect.setContinuous(true);
-		particleBatch = new com.elrilia.nextlauncher.liverpaper.engine.graphics.particles.EffectRenderer(
+		particleBatch = new com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectRenderer(
 				camera);
 		particleBatch.setBlendingEnabled(true);
-		particleRenderer = new com.elrilia.nextlauncher.liverpaper.engine.graphics.particles.EffectBatch(particleBatch);
+		particleRenderer = new com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectBatch(particleBatch);
 		
 	}
 
@@ -167,14 +167,14 @@ public class UfoScene extends BaseScene implements Positionable {
 
 	// 创建飞碟的车身和头部模型
 	private void createModels() {
-		Model model = assetManager.get("ufo/ufo.g3db", Model.class);
+		Model model = assetLoader.get("ufo/ufo.g3db", Model.class);
 		// 定义车身参数
 		ufoBody = new ModelInstance(model, "fuselage");
 		bodySprite = new AnimatedModel(ufoBody, "ufo_body");
 		// With a destination factor of 0, the body overwrites what is behind it, its colour scaled
 		// by its own alpha.
 		BlendingAttribute blendAtt = new BlendingAttribute(
-				GL10.GL_SRC_ALPHA, 0);
+				GL20.GL_SRC_ALPHA, 0);
 		ufoBody.materials.get(0).set(blendAtt);
 		
 		IntAttribute intAtt = IntAttribute.createCullFace(0);
@@ -183,8 +183,8 @@ public class UfoScene extends BaseScene implements Positionable {
 		ufoFace = new ModelInstance(model, "rotate");
 		faceSprite = new AnimatedModel(ufoFace, "ufo_face");
 		// Standard alpha blending, so the alpha set on the face each frame fades it over the body.
-		BlendingAttribute blendAtt1 = new BlendingAttribute(GL10.GL_SRC_ALPHA,
-				GL10.GL_ONE_MINUS_SRC_ALPHA);
+		BlendingAttribute blendAtt1 = new BlendingAttribute(GL20.GL_SRC_ALPHA,
+				GL20.GL_ONE_MINUS_SRC_ALPHA);
 		ufoFace.materials.get(0).set(blendAtt1);
 
 		modelBatch = new ModelBatch();
@@ -201,7 +201,7 @@ public class UfoScene extends BaseScene implements Positionable {
 		}
 
 		float[] edges = new float[2];
-		mapper.computeEdges(viewWidth, viewHeight, edges);
+		mapper.computeScreenBounds(viewWidth, viewHeight, edges);
 		float edgeX = edges[0];
 		float edgeY = edges[1];
 
@@ -209,8 +209,8 @@ public class UfoScene extends BaseScene implements Positionable {
 		// Untransformed until moveUfo or a drag applies ufoBody.transform.
 		worldBounds.set(localBounds);
 		// 飞碟(车身)尺寸
-		float halfX = localBounds.getDimensions().x / 2.0f;
-		float halfY = localBounds.getDimensions().y / 2.0f;
+		float halfX = localBounds.getDimensions(scratchVector).x / 2.0f;
+		float halfY = localBounds.getDimensions(scratchVector).y / 2.0f;
 		minX = -edgeX + halfX;
 		maxY = edgeY - halfY;
 		maxX = edgeX - halfX;
@@ -218,13 +218,13 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public void onResize(int panelWidth, int panelHeight) {
+	public void resize(int panelWidth, int panelHeight) {
 		updateViewport(panelWidth, panelHeight);
 	}
 
 	@Override
-	public void onRender(float viewWidth, float viewHeight, float elapsedTime) {
-		super.update();
+	public void render(float viewWidth, float viewHeight, float elapsedTime) {
+		super.beginFrame();
 
 		
 		// ufoBody is null until onCreate. Body and face are drawn in separate begin/end passes.
@@ -279,7 +279,7 @@ public class UfoScene extends BaseScene implements Positionable {
 			worldBounds.set(localBounds).mul(ufoBody.transform);
 			Vector3 leftBottom = worldBounds.min;
 			Vector3 rightTop = worldBounds.max;
-			center.set(worldBounds.getCenter().x, worldBounds.getCenter().y,
+			center.set(worldBounds.getCenter(center).x, worldBounds.getCenter(center).y,
 					0.0f);
 			if (mesh != null) {
 				mesh.setVertices(new float[] { leftBottom.x, rightTop.y, 0,
@@ -355,7 +355,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public boolean onTouchDown(int screenX, int screenY, int pointer, int size) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int size) {
 
 		// Tests against the bounds from the last moveUfo or drag. A hit grabs the UFO and stops
 		// the trail. dragVelocity keeps the current velocity, so a tap without dragging leaves the
@@ -375,14 +375,14 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public boolean onTouchDrag(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		boolean ret = false;
 
 		if (mIntersect) {
 			Vector3 touchPoint = new Vector3(screenX, screenY, 0);
 			// 获取该touch事件在falcon坐标系下的二维坐标
 			camera.unproject(touchPoint);
-			Vector3 vector = projectToPlane(camera, touchPoint.x, touchPoint.y,
+			Vector3 vector = projectOntoPlane(camera, touchPoint.x, touchPoint.y,
 					camera.near, 0);
 			// Same limits as moveUfo, so a dragged UFO stays inside the visible area.
 			if (vector.x > maxX) {
@@ -401,7 +401,7 @@ public class UfoScene extends BaseScene implements Positionable {
 			faceSprite.setPosition(position);
 
 			worldBounds.set(localBounds).mul(ufoBody.transform);
-			center.set(worldBounds.getCenter().x, worldBounds.getCenter().y,
+			center.set(worldBounds.getCenter(center).x, worldBounds.getCenter(center).y,
 					0.0f);
             // Drag velocity is the movement since the previous drag event. Under 0.5 world units
             // it is zeroed, so a slow release leaves the UFO at rest.
@@ -424,7 +424,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public boolean onTouchUp(int screenX, int screenY, int pointer, int size) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int size) {
 		boolean ret = false;
 		if (mIntersect) {
 			// The last drag movement becomes the per-frame velocity. The wobble starts only if the
@@ -448,7 +448,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void dispose() {
 		// particleRenderer wraps particleBatch, so it is released first. Base cleanup runs last.
 		if (modelBatch != null) {
 			modelBatch.dispose();
@@ -483,7 +483,7 @@ public class UfoScene extends BaseScene implements Positionable {
 			particleEffect = null;
 		}
 
-		super.onDestroy();
+		super.dispose();
 	}
 
 	@Override

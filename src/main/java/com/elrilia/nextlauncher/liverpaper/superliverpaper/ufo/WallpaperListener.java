@@ -7,7 +7,7 @@ import android.view.View;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.FPSLogger;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
@@ -41,7 +41,7 @@ public class WallpaperListener implements View.OnTouchListener, ApplicationListe
 	public void resize(int width, int height)
 	{
 		if (scene != null) {
-			scene.onResize(width, height);
+			scene.resize(width, height);
 		}
 	}
 
@@ -51,12 +51,12 @@ public class WallpaperListener implements View.OnTouchListener, ApplicationListe
 		// Resets the viewport and clears colour and depth every frame; elapsed time is in seconds.
 		if (Gdx.gl != null && Gdx.graphics != null) {
 			Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-			Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
 			float elapsedTime = Gdx.graphics.getDeltaTime();
 
 			if (scene != null) {
-				scene.onRender(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), elapsedTime);
+				scene.render(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), elapsedTime);
 			}
 
 		}
@@ -66,7 +66,7 @@ public class WallpaperListener implements View.OnTouchListener, ApplicationListe
 	public void pause()
 	{
 		if (scene != null) {
-			scene.onPause();
+			scene.pause();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class WallpaperListener implements View.OnTouchListener, ApplicationListe
 	public void resume()
 	{
 		if (scene != null) {
-			scene.onResume();
+			scene.resume();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class WallpaperListener implements View.OnTouchListener, ApplicationListe
 	{
 		// After this the scene is gone, so later render, resize or touch calls do nothing.
 		if (scene != null) {
-			scene.onDestroy();
+			scene.dispose();
 			scene = null;
 		}
 
@@ -105,13 +105,13 @@ public class WallpaperListener implements View.OnTouchListener, ApplicationListe
 
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				ret = scene.onTouchDown(x, y, 0, 0);
+				ret = scene.touchDown(x, y, 0, 0);
 				break;
 			case MotionEvent.ACTION_UP:
-				ret = scene.onTouchUp(x, y, 0, 0);
+				ret = scene.touchUp(x, y, 0, 0);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				ret = scene.onTouchDrag(x, y, 0);
+				ret = scene.touchDragged(x, y, 0);
 				break;
 			default:
 				ret = true;
