@@ -37,10 +37,16 @@ public final class GdxFrames {
 		graphics.onSurfaceChanged(GL10, width, height);
 	}
 
-	/** Draws count frames: posted runnables, then the listener's render. */
+	/** Draws count frames, one each 16 ms: posted runnables, then the listener's render. */
 	public static void frames(AndroidGraphics graphics, int count) {
 		for (int i = 0; i < count; i++) {
 			graphics.onDrawFrame(GL10);
+			try {
+				// A frame's time, as on a device: AssetManager loads on its own thread meanwhile.
+				Thread.sleep(16);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
