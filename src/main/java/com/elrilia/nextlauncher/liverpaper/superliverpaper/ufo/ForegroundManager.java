@@ -261,8 +261,8 @@ public class ForegroundManager {
 	private int computeUfoIndex() {
 		SharedSettings ss = new SharedSettings(context,
 				"foreground_setting");
-		boolean showUfo = ss.getBoolean("show_ufo", true);
-		return showUfo ? 1 : 0;
+		boolean showCube = ss.getBoolean("show_energy_box", true);
+		return showCube ? 1 : 0;
 	} 
 
 	/**

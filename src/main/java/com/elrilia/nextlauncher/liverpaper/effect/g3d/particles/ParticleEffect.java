@@ -27,6 +27,19 @@ public class ParticleEffect extends com.badlogic.gdx.graphics.g2d.ParticleEffect
 		}
 	}
 
+	@Override
+	protected ParticleEmitter newEmitter(ParticleEmitter emitter) {
+		return new ParticleEmitter(emitter) {
+			@Override
+			public void start() {
+				// libGDX's start keeps the time run past the duration, so a short finished run would
+				// count as complete at once: begin afresh instead.
+				durationTimer = Math.min(durationTimer, duration);
+				super.start();
+			}
+		};
+	}
+
 	public ParticleEmitter getEmitter(int index) {
 		return getEmitters().get(index);
 	}
