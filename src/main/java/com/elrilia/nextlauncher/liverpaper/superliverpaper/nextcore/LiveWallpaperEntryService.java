@@ -16,6 +16,7 @@ public class LiveWallpaperEntryService extends AndroidLiveWallpaperService {
 		Log.i("cycle", "onCreateApplication.......");
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		cfg.useAccelerometer = true;
+		cfg.getTouchEventsForLiveWallpaper = true;
 		// linkedEngine's isPreview tells the wallpaper whether it is running in the wallpaper
 		// preview.
 		engine = new TechBallWallpaper(getApplicationContext(),

@@ -30,6 +30,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -90,6 +91,13 @@ public class TechBallWallpaperTest {
 			GdxFrames.frames(g, 1);
 		}
 		GdxFrames.frames(g, frames);
+	}
+
+	/** The engine as Android hands it touches: only once its window is touchable. */
+	private AndroidWallpaperEngine touchable() {
+		AndroidWallpaperEngine engine = getField(svc, "linkedEngine");
+		assertEquals(0, (int) getField(engine, "mWindowFlags") & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		return engine;
 	}
 
 	private static Texture tex(HueEntity ball) {
@@ -162,7 +170,7 @@ public class TechBallWallpaperTest {
 	public void dragBetweenLauncherTouchStartAndEndAndScrollsTurnTheBalls() throws Exception {
 		SettingsCache.getInstance().setValue("ball_auto_run_speed", 0);
 		load((svc = GdxFrames.wallpaper(false, 480, 800)).getLiveWallpaper(), 13);
-		AndroidWallpaperEngine engine = getField(svc, "linkedEngine");
+		AndroidWallpaperEngine engine = touchable();
 		Matrix4 outer = scene.ballManager.getOuterBall().getTransform();
 		TiltController light = scene.ballManager.getTiltController();
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -228,7 +236,7 @@ public class TechBallWallpaperTest {
 		Actor button = stage.getActors().get(0);
 		Actor hint = stage.getActors().get(1);
 		Vector2 at = stage.stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(5, 5)));
-		AndroidWallpaperEngine engine = getField(svc, "linkedEngine");
+		AndroidWallpaperEngine engine = touchable();
 		assertTrue(hint.hasParent());
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			engine.onTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
