@@ -29,7 +29,6 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.Array;
 import com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo.ForegroundManager;
 import com.evrotia.livewallpaper.framework.launcher.WallpaperBroadcastReceiver;
-import com.evrotia.livewallpaper.setting.ImageUtils;
 import com.evrotia.livewallpaper.setting.SettingsCache;
 
 /**
@@ -266,14 +265,6 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		// A hue of 0 keeps the stock texture. Any other value disposes it and loads a recolored
 		// copy.
 		float hue = (Float) settingsCache.getValue("out_ball_color");
-		if (hue != 0) {
-			outTex.dispose();
-			outTex = ImageUtils
-					.loadAssetTexture(
-							context,
-							"data/original/outer_ball_texture.png",
-							hue);
-		}
 
 		TextureAttribute diffuseText = TextureAttribute
 				.createDiffuse(outTex);
@@ -283,6 +274,7 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		outMt.set(diffuseText);
 		HueEntity ball = new HueEntity(outerBall, "out_ball", true);
 		ball.setTexturePath("data/original/outer_ball_texture.png");
+		ball.applyHue(hue);
 		// Stays at 5 when the setting is missing or is not an Integer.
 		int autoRunSpeed = 5;
 		try {
@@ -303,16 +295,6 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		Texture innerTex = assets.get(
 				"data/original/inner_ball_texture.png", Texture.class);
 		float hue = (Float) settingsCache.getValue("inner_ball_color");
-		if (hue != 0) {
-			innerTex.dispose();
-			Gdx.app.log("TechBall",
-					"Hue值不是0 要进行转化内球。。。");
-			innerTex = ImageUtils
-					.loadAssetTexture(
-							context,
-							"data/original/inner_ball_texture.png",
-							hue);
-		}
 		TextureAttribute diffuseText = TextureAttribute
 				.createDiffuse(innerTex);
 		BlendingAttribute blending2 = new BlendingAttribute(
@@ -322,6 +304,7 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		HueEntity ball2 = new HueEntity(innerBall, "inner_ball",
 				false);
 		ball2.setTexturePath("data/original/inner_ball_texture.png");
+		ball2.applyHue(hue);
 		int autoRunSpeed = 5;
 		try {
 			autoRunSpeed = (Integer) settingsCache

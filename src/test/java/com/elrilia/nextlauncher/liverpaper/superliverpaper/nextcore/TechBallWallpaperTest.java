@@ -37,6 +37,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -212,6 +213,26 @@ public class TechBallWallpaperTest {
 		GdxFrames.frames(g, 1);
 		assertArrayEquals(o.val, outer.getTransform().val, 0f);
 		assertArrayEquals(i.val, inner.getTransform().val, 0f);
+	}
+
+	@Test
+	public void stockColourComesBackAfterBuildingWithSavedHues() throws Exception {
+		CorePreferences.getInstance().putFloat("out_ball_color", 120f);
+		CorePreferences.getInstance().putFloat("inner_ball_color", -60f);
+		load((svc = GdxFrames.wallpaper(false, 480, 800)).getLiveWallpaper(), 13);
+		SettingsCache.getInstance().setValue("out_ball_color", 0f);
+		SettingsCache.getInstance().setValue("inner_ball_color", 0f);
+		send(new Intent(SET).putExtra("setting_type", 1));
+		GdxFrames.frames(g, 1);
+		HueEntity[] balls = { scene.ballManager.getOuterBall(), scene.ballManager.getInnerBall() };
+		String[] stock = { "data/original/outer_ball_texture.png", "data/original/inner_ball_texture.png" };
+		for (int i = 0; i < 2; i++) {
+			// the rebuilt hue-0 texture matches the stock one but for rounding of its half alpha
+			Color want = new Color(new Pixmap(Gdx.files.internal(stock[i])).getPixel(1, 1));
+			Color got = new Color(((PixmapTextureData) tex(balls[i]).getTextureData()).consumePixmap().getPixel(1, 1));
+			assertEquals(stock[i] + " " + got, 0, Math.abs(want.r - got.r) + Math.abs(want.g - got.g) + Math.abs(want.b - got.b)
+					+ Math.abs(want.a - got.a), 0.01f);
+		}
 	}
 
 	@Test
