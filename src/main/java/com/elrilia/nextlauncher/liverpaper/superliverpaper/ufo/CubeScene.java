@@ -538,6 +538,12 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 		if (dragging) {
 			// Seeded with the current velocity, so a tap without movement keeps the cube's motion.
 			dragDelta.set(velocity);
+			// The first drag step is measured from the press.
+			Vector3 press = new Vector3(screenX, screenY, 0);
+			camera.unproject(press);
+			press = projectOntoPlane(camera, press.x, press.y, camera.near, 0);
+			lastX = press.x;
+			lastY = press.y;
 		}
 		return dragging;
 	}
@@ -766,6 +772,11 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 		if (impactEmitter != null) {
 			impactEmitter.dispose();
 			impactEmitter = null;
+		}
+
+		if (impactModel != null) {
+			impactModel.model.dispose();
+			impactModel = null;
 		}
 
 		super.dispose();

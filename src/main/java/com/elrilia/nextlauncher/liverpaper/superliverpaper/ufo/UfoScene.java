@@ -365,6 +365,12 @@ public class UfoScene extends BaseScene implements Positionable {
 		Gdx.app.log("FlowUFO", "touchDown mIntersect=" + mIntersect);
 		if (mIntersect) {
 			dragVelocity.set(velocity);
+			// The first drag step is measured from the press.
+			Vector3 touchPoint = new Vector3(screenX, screenY, 0);
+			camera.unproject(touchPoint);
+			Vector3 vector = projectOntoPlane(camera, touchPoint.x, touchPoint.y, camera.near, 0);
+			lastTouchX = vector.x;
+			lastTouchY = vector.y;
 			if (trailing) {
 				trailing = false;
 				particleEffect.stop();
@@ -403,8 +409,8 @@ public class UfoScene extends BaseScene implements Positionable {
 			worldBounds.set(localBounds).mul(ufoBody.transform);
 			center.set(worldBounds.getCenter(center).x, worldBounds.getCenter(center).y,
 					0.0f);
-            // Drag velocity is the movement since the previous drag event. Under 0.5 world units
-            // it is zeroed, so a slow release leaves the UFO at rest.
+            // Drag velocity is the movement since the previous drag event or the press. Under 0.5
+            // world units it is zeroed, so a slow release leaves the UFO at rest.
             float dx = Math.abs(vector.x - lastTouchX);
             float dy = Math.abs(vector.y - lastTouchY);
 			float speed2 = (float) Math.sqrt(dx * dx + dy * dy);

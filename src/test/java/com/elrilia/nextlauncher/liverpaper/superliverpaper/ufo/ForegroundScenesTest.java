@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.Quaternion;
@@ -172,6 +173,11 @@ public class ForegroundScenesTest extends ForegroundRig {
 		((Vector3) get(fm.energyBox, "position")).set(-60, 120, 0);
 		((Vector3) get(fm.ufo, "position")).set(60, -120, 0);
 		frames(1, .02f);
+		Vector3 p = px(fm.energyBox);
+		touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+		touch(MotionEvent.ACTION_MOVE, p.x, p.y - 2);
+		assertTrue(touch(MotionEvent.ACTION_UP, p.x, p.y - 2));
+		assertEquals(.993f, ((Vector3) get(fm.energyBox, "velocity")).len(), .001f);
 		for (Object s : List.of(fm.energyBox, fm.ufo, fm.patrolAircraft)) {
 			Vector3 v = get(s, "velocity");
 			assertTrue(fling(px(s), 10, 0, 0, 1));
