@@ -53,7 +53,9 @@ public class ImageUtils {
         byte[] array = out.toByteArray();
         bm.recycle();
         // libGDX textures need a GL context on the calling thread.
-        Texture t = new Texture(new Pixmap(array, 0, array.length));
+        Pixmap pm = new Pixmap(array, 0, array.length);
+        Texture t = new Texture(pm);
+        pm.dispose();
         return t;
     }
 
@@ -70,6 +72,7 @@ public class ImageUtils {
         try {
             InputStream istream = ctx.getAssets().open(name);
             result = BitmapFactory.decodeStream(istream);
+            istream.close();
         } catch (IOException ioex) {
 
         }
@@ -79,10 +82,15 @@ public class ImageUtils {
     public static Texture loadAssetTexture(Context ctx, String name,
             float hueRotation) {
         Bitmap b = loadAssetBitmap(ctx, name);
+        // Null when the asset is missing or cannot be decoded.
+        if (b == null) {
+            return null;
+        }
         b = applyHueRotation(b, hueRotation);
         byte[] array = bitmapToPngBytes(b);
         Pixmap pm = new Pixmap(array, 0, array.length);
         Texture t = new Texture(pm);
+        pm.dispose();
         // This b is the rotated copy; applyHueRotation already recycled the original.
         b.recycle();
         return t;

@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -67,6 +72,8 @@ public class TechBallWallpaperTest {
 	private LiveWallpaperEntryService svc;
 	private TechBallWallpaper scene;
 	private AndroidGraphics g;
+	/** Each texture's image as handed to the GPU, by texture id. */
+	private final Map<Integer, ByteBuffer> uploads = new HashMap<>();
 
 	@Before
 	public void reset() {
@@ -77,6 +84,17 @@ public class TechBallWallpaperTest {
 
 	/** Draws until the assets are in (checking no model is built meanwhile), then frames more. */
 	private void load(AndroidApplicationBase app, int frames) {
+		GL20 gl = Gdx.gl;
+		int[] bound = { 0 };
+		Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (p, m, a) -> {
+			if (m.getName().equals("glBindTexture")) {
+				bound[0] = (Integer) a[1];
+			} else if (m.getName().equals("glTexImage2D") && (Integer) a[1] == 0) {
+				ByteBuffer pixels = ((ByteBuffer) a[8]).duplicate();
+				uploads.put(bound[0], ByteBuffer.allocate(pixels.remaining()).put(pixels));
+			}
+			return m.invoke(gl, a);
+		});
 		g = (AndroidGraphics) app.getGraphics();
 		scene = (TechBallWallpaper) app.getApplicationListener();
 		ReflectionHelpers.setField(scene, "modelBatch", new ModelBatch() {
@@ -103,6 +121,11 @@ public class TechBallWallpaperTest {
 
 	private static Texture tex(HueEntity ball) {
 		return ((TextureAttribute) ball.getModelInstance().materials.get(0).get(TextureAttribute.Diffuse)).textureDescription.texture;
+	}
+
+	/** A texture's RGBA pixel (1, 1) as the GPU got it. */
+	private int uploaded(Texture t) {
+		return uploads.get(t.getTextureObjectHandle()).getInt((t.getWidth() + 1) * 4);
 	}
 
 	private static void send(Intent intent) {
@@ -135,7 +158,7 @@ public class TechBallWallpaperTest {
 		Texture out = tex(scene.ballManager.getOuterBall());
 		assertNotSame(assets.get(outer), out);
 		assertNotEquals(new Pixmap(Gdx.files.internal(outer)).getPixel(1, 1),
-				((PixmapTextureData) out.getTextureData()).consumePixmap().getPixel(1, 1));
+				uploaded(out));
 		assertSame(assets.get("data/original/inner_ball_texture.png"), tex(scene.ballManager.getInnerBall()));
 	}
 
@@ -205,6 +228,7 @@ public class TechBallWallpaperTest {
 		GdxFrames.frames(g, 1);
 		assertNotSame(out, tex(outer));
 		assertNotSame(in, tex(inner));
+		assertTrue(((PixmapTextureData) tex(outer).getTextureData()).consumePixmap().isDisposed());
 		SettingsCache.getInstance().setValue("ball_auto_run_speed", 0);
 		send(new Intent(SET).putExtra("setting_type", 3));
 		Matrix4 o = outer.getTransform().cpy();
@@ -229,7 +253,7 @@ public class TechBallWallpaperTest {
 		for (int i = 0; i < 2; i++) {
 			// the rebuilt hue-0 texture matches the stock one but for rounding of its half alpha
 			Color want = new Color(new Pixmap(Gdx.files.internal(stock[i])).getPixel(1, 1));
-			Color got = new Color(((PixmapTextureData) tex(balls[i]).getTextureData()).consumePixmap().getPixel(1, 1));
+			Color got = new Color(uploaded(tex(balls[i])));
 			assertEquals(stock[i] + " " + got, 0, Math.abs(want.r - got.r) + Math.abs(want.g - got.g) + Math.abs(want.b - got.b)
 					+ Math.abs(want.a - got.a), 0.01f);
 		}
