@@ -74,7 +74,7 @@ public class BallSceneManager {
 		// The light shows only while a drag lasts.
 		if (light != null) {
 			light.setVisible(true);
-			light.enableRotation();
+			light.enableRotation(x, y);
 		}
 	}
 

@@ -100,14 +100,14 @@ public class HueEntity extends AnimatedModel {
 
             // 自转也要受拖动影响。
             float[] up = {0, 1, 0, 0};
-            Matrix.multiplyMV(up, 0, this.inv, 0, up, 0);
+            Matrix.multiplyMV(up, 0, this.inv, 0, up.clone(), 0);
             rotate(up[0], up[1], up[2], angle);
         }
     }
 
     public void applyPendingSpin() {
         float[] up = {0, 1, 0, 0};
-        Matrix.multiplyMV(up, 0, this.inv, 0, up, 0);
+        Matrix.multiplyMV(up, 0, this.inv, 0, up.clone(), 0);
         rotate(up[0], up[1], up[2], -this.pendingSpin);
         // Zeroed so a pending spin is applied once. update calls this every frame.
         this.pendingSpin = 0;
@@ -120,8 +120,8 @@ public class HueEntity extends AnimatedModel {
         if (this.dragging) {
             float[] right = {1, 0, 0, 0};
             float[] up = {0, 1, 0, 0};
-            Matrix.multiplyMV(right, 0, this.inv, 0, right, 0);
-            Matrix.multiplyMV(up, 0, this.inv, 0, up, 0);
+            Matrix.multiplyMV(right, 0, this.inv, 0, right.clone(), 0);
+            Matrix.multiplyMV(up, 0, this.inv, 0, up.clone(), 0);
             rotate(up[0], up[1], up[2], this.yaw);
             rotate(right[0], right[1], right[2], this.pitch);
         }

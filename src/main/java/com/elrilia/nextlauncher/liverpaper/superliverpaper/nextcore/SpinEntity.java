@@ -18,7 +18,7 @@ public class SpinEntity extends AnimatedModel {
 
 	private static float DF_PERIOD = 1000f;
 
-	private static float DF_ANGLE_STEP = DF_AMPLITUDE / DF_PERIOD;
+	private float DF_ANGLE_STEP = DF_AMPLITUDE / (DF_PERIOD / 1000f / 4f);
 
 	// 拖动记录值
 	private float lastX;
@@ -91,8 +91,8 @@ public class SpinEntity extends AnimatedModel {
 		float[] right = { 1, 0, 0, 0 };
 		float[] up = { 0, 1, 0, 0 };
 		Matrix.invertM(inv, 0, transform.val, 0);
-		Matrix.multiplyMV(right, 0, inv, 0, right, 0);
-		Matrix.multiplyMV(up, 0, inv, 0, up, 0);
+		Matrix.multiplyMV(right, 0, inv, 0, right.clone(), 0);
+		Matrix.multiplyMV(up, 0, inv, 0, up.clone(), 0);
 		// A drag turns 1.125 per pixel (0.5625 × 2), so 40 px gives -45.
 		rotate(up[0], up[1], up[2], -dx * 2f);
 		rotate(right[0], right[1], right[2], -dy * 2f);

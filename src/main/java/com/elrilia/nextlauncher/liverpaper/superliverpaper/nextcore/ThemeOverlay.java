@@ -14,6 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.elrilia.nextlauncher.liverpaper.superliverpaper.technology.R;
@@ -34,6 +36,8 @@ public class ThemeOverlay {
 
     boolean settingsEnabled;
 
+    // Textures and font of the current layout; freed when it is rebuilt or disposed.
+    private final Array<Disposable> resources = new Array<Disposable>();
 
     /**
      * This is a overlay theme...which manages the 2d stage
@@ -60,6 +64,7 @@ public class ThemeOverlay {
     public void resize ( float width, float height ) {
         // Clearing first stops a second button and hint from stacking on the old ones.
         stage.clear();
+        releaseResources();
         layout(width, height);
     }
 
@@ -73,6 +78,7 @@ public class ThemeOverlay {
 
         Texture settingButtonNormal = new Texture(Gdx.files.internal("gui/setting_normal.png"));
         Texture settingButtonOver = new Texture(Gdx.files.internal("gui/setting_light.png"));
+        resources.addAll(settingButtonNormal, settingButtonOver);
 
         Button settingButton = new Button(new SpriteDrawable(new Sprite(settingButtonNormal)),
                 new SpriteDrawable(new Sprite(settingButtonOver)));
@@ -95,6 +101,7 @@ public class ThemeOverlay {
             settingFont.getData().setScale(density);
             Label.LabelStyle style = new Label.LabelStyle(settingFont, Color.WHITE);
             Texture ninePatchTex = new Texture("gui/label_bg.png");
+            resources.addAll(settingFont, ninePatchTex);
             // Stretch borders in px: left 10, right 75, top 8, bottom 40.
             NinePatch ninePatch = new NinePatch(new TextureRegion(ninePatchTex),
                     10, 75, 8, 40);
@@ -130,6 +137,14 @@ public class ThemeOverlay {
     public void dispose () {
         if (stage != null) {
             stage.dispose();
+            releaseResources();
         }
+    }
+
+    private void releaseResources () {
+        for (Disposable resource : resources) {
+            resource.dispose();
+        }
+        resources.clear();
     }
 }

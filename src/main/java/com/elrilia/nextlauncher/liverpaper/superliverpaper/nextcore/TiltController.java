@@ -19,6 +19,10 @@ public class TiltController extends AnimatedModel {
 	private float deltaX = 0;
 	private float deltaY = 0;
 	private float[] inverseMatrix = new float[16];
+	/**
+	 * Set between enableRotation and disableRotation; drags rotate only then.
+	 */
+	private boolean enabled = false;
 	
 	
 	
@@ -38,8 +42,8 @@ public class TiltController extends AnimatedModel {
 			Matrix.invertM(inverseMatrix, 0, trans.val, 0);
 			final float xAxis[] = { 1f, 0f, 0f, 0f };//x轴为水平方向从左向右
 			final float yAxis[] = { 0f, 1f, 0f, 0f };//y轴为竖直方向从下向上
-			Matrix.multiplyMV(xAxis, 0, inverseMatrix, 0, xAxis, 0);//转换x轴坐标，
-			Matrix.multiplyMV(yAxis, 0, inverseMatrix, 0, yAxis, 0);//转换y轴坐标
+			Matrix.multiplyMV(xAxis, 0, inverseMatrix, 0, xAxis.clone(), 0);//转换x轴坐标，
+			Matrix.multiplyMV(yAxis, 0, inverseMatrix, 0, yAxis.clone(), 0);//转换y轴坐标
 			// Horizontal drag turns around the y axis and vertical drag around the x axis.
 			rotate(yAxis[0], yAxis[1], yAxis[2], deltaX);
 			rotate(xAxis[0], xAxis[1], xAxis[2], deltaY);
@@ -52,7 +56,7 @@ public class TiltController extends AnimatedModel {
 	 * @param y
 	 */
 	public void drag(float x, float y) {
-		dirty = true;
+		dirty = enabled;
 		final float dY = y - lastY;
 		final float dX = x - lastX;;
 		// Scales pixel movement by 0.5625, so a 100-pixel drag gives 56.25.
@@ -63,13 +67,18 @@ public class TiltController extends AnimatedModel {
 		lastX = x;
 	}
 	/** 启动旋转
+	 * The first drag is measured from (x, y).
 	 */
-	public void enableRotation() {
+	public void enableRotation(float x, float y) {
 		dirty = true;
+		enabled = true;
+		lastX = x;
+		lastY = y;
 	}
 	/** 停止旋转
 	 */
 	public void disableRotation() {
 		dirty = false;
+		enabled = false;
 	}
 }

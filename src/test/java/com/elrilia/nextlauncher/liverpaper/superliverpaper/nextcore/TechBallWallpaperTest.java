@@ -55,6 +55,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.elrilia.nextlauncher.liverpaper.superliverpaper.GdxFrames;
 import com.elrilia.nextlauncher.livepaper.ad.AdManager;
 import com.elrilia.nextlauncher.livepaper.ad.AdResourceChecker;
@@ -204,6 +206,8 @@ public class TechBallWallpaperTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 100, 0));
 		GdxFrames.frames(g, 1);
 		assertArrayEquals(new Matrix4().rotate(Vector3.Y, 22.5f).val, outer.val, 1e-4f);
+		// the light turns with the balls from the touch point
+		assertArrayEquals(outer.val, light.getTransform().val, 1e-4f);
 		send(new Intent(EVENT).putExtra("event", "touch_end"));
 		assertFalse(light.isVisible());
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
@@ -290,6 +294,10 @@ public class TechBallWallpaperTest {
 		assertFalse(hint.hasParent());
 		assertEquals(WallpaperSettingActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		Texture up = ((SpriteDrawable) ((Button) button).getStyle().up).getSprite().getTexture();
+		GdxFrames.surface(g, 800, 480);
+		// the new layout frees the old one's textures
+		assertEquals(0, up.getTextureObjectHandle());
 	}
 
 	@Test
