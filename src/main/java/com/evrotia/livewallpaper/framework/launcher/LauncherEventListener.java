@@ -5,7 +5,7 @@ package com.evrotia.livewallpaper.framework.launcher;
  */
 public interface LauncherEventListener {
 
-	void onTouchStart(float xVelocity, float yVelocity);
+	void onTouchStart(float x, float y);
 
 	void onTouchEnd();
 

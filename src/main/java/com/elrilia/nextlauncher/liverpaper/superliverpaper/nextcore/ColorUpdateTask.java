@@ -7,10 +7,10 @@ class ColorUpdateTask implements Runnable {
 	final SettingChangeReceiver receiver;
 	final float outColor;
 	final float innerColor;
-	ColorUpdateTask(final SettingChangeReceiver curcor, float oDo, float iD) {
-		receiver = curcor;
-		outColor  = oDo;
-		innerColor = iD;
+	ColorUpdateTask(final SettingChangeReceiver receiver, float outColor, float innerColor) {
+		this.receiver = receiver;
+		this.outColor = outColor;
+		this.innerColor = innerColor;
 	}
 	@Override
 	public void run() {

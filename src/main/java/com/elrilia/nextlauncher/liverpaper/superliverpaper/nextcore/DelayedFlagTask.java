@@ -9,8 +9,8 @@ import com.badlogic.gdx.utils.Timer;
 
         final ThemeOverlay owner;
 
-        DelayedFlagTask(final ThemeOverlay curosr) {
-            owner = curosr;
+        DelayedFlagTask(final ThemeOverlay owner) {
+            this.owner = owner;
         }
 
         @Override

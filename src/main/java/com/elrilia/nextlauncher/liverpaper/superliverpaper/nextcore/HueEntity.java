@@ -55,8 +55,8 @@ public class HueEntity extends AnimatedModel {
     }
 
 
-    public HueEntity(ModelInstance model, String texname, boolean clockwise) {
-        super(model, texname);
+    public HueEntity(ModelInstance model, String name, boolean clockwise) {
+        super(model, name);
         this.clockwise = clockwise;
     }
 
@@ -93,10 +93,9 @@ public class HueEntity extends AnimatedModel {
     private void applySpin(float deltaSeconds) {
         if (!this.dragging) {
             // 自转角速度
-            int speed = this.spinSpeed;
             // With speed 5 and a 0.016 s frame this gives 0.56 per frame, or 35 per second. The
             // clockwise flag only chooses the sign.
-            float angle = clockwise ? speed * 7 * deltaSeconds : -speed * 7 * deltaSeconds;
+            float angle = clockwise ? spinSpeed * 7 * deltaSeconds : -spinSpeed * 7 * deltaSeconds;
 
             // 自转也要受拖动影响。
             float[] up = {0, 1, 0, 0};
@@ -157,7 +156,7 @@ public class HueEntity extends AnimatedModel {
     /**
      * 更新色调纹理。
      */
-    private boolean updateHueTexture(float delta) {
+    private boolean updateHueTexture(float hue) {
         boolean changed = false;
         // Exact float comparison. A hue equal to lastHue loads nothing.
         if (this.hue != this.lastHue) {
@@ -174,7 +173,7 @@ public class HueEntity extends AnimatedModel {
             }
             // 设置新的纹理。
             Bitmap resMap = loadBitmap(Gdx.files.internal(this.texturePath));
-            desc.texture = ImageUtils.hueRotatedTexture(null, delta, resMap);
+            desc.texture = ImageUtils.hueRotatedTexture(null, hue, resMap);
 
             changed = true;
         }

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
+import com.elrilia.nextlauncher.livepaper.ad.AdManager;
+import com.elrilia.nextlauncher.livepaper.ad.AdResourceChecker;
 
 public class LiveWallpaperEntryService extends AndroidLiveWallpaperService {
 
@@ -32,10 +34,9 @@ public class LiveWallpaperEntryService extends AndroidLiveWallpaperService {
 	 * The ad is shown only when the package is not an ad-wall resource.
 	 */
 	private void showAdIfNeeded() {
-		com.elrilia.nextlauncher.livepaper.ad.AdResourceChecker loader = new com.elrilia.nextlauncher.livepaper.ad.AdResourceChecker(
-				getApplicationContext());
-		if (!loader.isAdWallResource()) {
-			new com.elrilia.nextlauncher.livepaper.ad.AdManager(getApplicationContext()).showAd();
+		AdResourceChecker checker = new AdResourceChecker(getApplicationContext());
+		if (!checker.isAdWallResource()) {
+			new AdManager(getApplicationContext()).showAd();
 		}
 	}
 

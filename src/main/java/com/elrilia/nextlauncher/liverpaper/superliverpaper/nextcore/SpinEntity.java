@@ -18,7 +18,7 @@ public class SpinEntity extends AnimatedModel {
 
 	private static float DF_PERIOD = 1000f;
 
-	private float DF_ANGLE_STEP = DF_AMPLITUDE / (DF_PERIOD / 1000f / 4f);
+	private float angleStep = DF_AMPLITUDE / (DF_PERIOD / 1000f / 4f);
 
 	// 拖动记录值
 	private float lastX;
@@ -46,8 +46,8 @@ public class SpinEntity extends AnimatedModel {
 	private Vector3 spinAxis = new Vector3();
 
 
-	public SpinEntity(ModelInstance model, String texname) {
-		super(model, texname);
+	public SpinEntity(ModelInstance model, String name) {
+		super(model, name);
 		randomizeAxis();
 	}
 
@@ -58,7 +58,7 @@ public class SpinEntity extends AnimatedModel {
 		this.amplitude = amplitude;
 		// period is in ms, so the divisor is a quarter period in seconds. Amplitude 7 with period
 		// 1000 gives 28 per second of phase.
-		DF_ANGLE_STEP = this.amplitude / (this.period / 1000f / 4f);
+		angleStep = this.amplitude / (this.period / 1000f / 4f);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class SpinEntity extends AnimatedModel {
 	 */
 	public void setPeriod(float period) {
 		this.period = period;
-		DF_ANGLE_STEP = this.amplitude / (this.period / 1000f / 4f);
+		angleStep = this.amplitude / (this.period / 1000f / 4f);
 		// period must be non-zero. A period of 1000 gives a step of 0.36 per frame.
 		this.spinStep = 360 / this.period;
 	}
@@ -99,9 +99,8 @@ public class SpinEntity extends AnimatedModel {
 	}
 
 	public void updateDrag(float x, float y) {
-		final float ddy = y - this.lastY;
 		dx = (x - this.lastX) * DRAG_SCALE;
-		dy = ddy * DRAG_SCALE;
+		dy = (y - this.lastY) * DRAG_SCALE;
 		applyDragRotation(this.instance.transform);
 		this.lastY = y;
 		this.lastX = x;
@@ -124,7 +123,7 @@ public class SpinEntity extends AnimatedModel {
 	 */
 	private void advance(final float deltaSeconds) {
 		if (!this.dragging) {
-			final float step = DF_ANGLE_STEP * deltaSeconds;
+			final float step = angleStep * deltaSeconds;
 			this.phase += step;
 
 			// 按正弦上下浮动。

@@ -27,7 +27,9 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.Array;
+import com.elrilia.nextlauncher.liverpaper.engine.scene.BaseScene;
 import com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo.ForegroundManager;
+import com.evrotia.livewallpaper.framework.launcher.LauncherEventListener;
 import com.evrotia.livewallpaper.framework.launcher.WallpaperBroadcastReceiver;
 import com.evrotia.livewallpaper.setting.SettingsCache;
 
@@ -36,8 +38,8 @@ import com.evrotia.livewallpaper.setting.SettingsCache;
  * the accelerometer. Drags and home-screen scrolls rotate the balls, and the launcher is asked to
  * load or unload this theme.
  */
-public class TechBallWallpaper extends com.elrilia.nextlauncher.liverpaper.engine.scene.BaseScene implements AndroidWallpaperListener,
-com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
+public class TechBallWallpaper extends BaseScene implements AndroidWallpaperListener,
+LauncherEventListener {
 
 	/**
 	 * Low-pass weight for accelerometer readings. applyTilt recomputes it each frame as
@@ -88,8 +90,8 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 
 	private Context context;
 	private boolean previewMode;
-	private ThemeOverlay touchHandler;
-	private ForegroundManager previewTouch;
+	private ThemeOverlay themeOverlay;
+	private ForegroundManager foregroundManager;
 
 	public TechBallWallpaper(Context context, boolean previewMode) {
 		this.context = context;
@@ -135,21 +137,21 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 	 */
 	private void updateInputProcessor() {
 		if (previewMode) {
-			touchHandler = new ThemeOverlay(context, previewMode);
+			themeOverlay = new ThemeOverlay(context, previewMode);
 			Gdx.input.setInputProcessor(new InputMultiplexer(this,
-					new GestureDetector(this), touchHandler.getInputProcessor()));
-			previewTouch = new ForegroundManager(context, true);
-			previewTouch.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+					new GestureDetector(this), themeOverlay.getInputProcessor()));
+			foregroundManager = new ForegroundManager(context, true);
+			foregroundManager.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		} else {
 			Gdx.input.setInputProcessor(new InputMultiplexer(this, new GestureDetector(
 					this)));
-			if (touchHandler != null) {
-				touchHandler.dispose();
-				touchHandler = null;
+			if (themeOverlay != null) {
+				themeOverlay.dispose();
+				themeOverlay = null;
 			}
-			if (previewTouch != null) {
-				previewTouch.dispose();
-				previewTouch = null;
+			if (foregroundManager != null) {
+				foregroundManager.dispose();
+				foregroundManager = null;
 			}
 		}
 	}
@@ -558,11 +560,11 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		camera.near = 1f;
 		camera.far = 1000f;
 		camera.update(true);
-		if (previewTouch != null) {
-			previewTouch.resize(width, height);
+		if (foregroundManager != null) {
+			foregroundManager.resize(width, height);
 		}
-		if (touchHandler != null) {
-			touchHandler.resize(width, height);
+		if (themeOverlay != null) {
+			themeOverlay.resize(width, height);
 		}
 		displayRotation = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
@@ -626,14 +628,14 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 			DefaultShader.defaultDepthFunc = GL20.GL_LEQUAL;
 		}
 
-		if (previewMode && touchHandler != null) {
-			touchHandler.render(deltaTime);
+		if (previewMode && themeOverlay != null) {
+			themeOverlay.render(deltaTime);
 		}
 
-		if (loaded && previewMode && previewTouch != null) {
+		if (loaded && previewMode && foregroundManager != null) {
 			// Clearing depth draws the preview foreground over the 3D scene.
 			Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
-			previewTouch.render(0, 0, deltaTime);
+			foregroundManager.render(0, 0, deltaTime);
 		}
 	}
 
@@ -641,14 +643,13 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 
 
 	@Override
-	public void onTouchStart(float xVelocity, float yVelocity) {
+	public void onTouchStart(float x, float y) {
 		if (!loaded) {
 			return;
 		}
 		touching = true;
 		if (ballManager != null) {
-			ballManager.startDrag((float) touchX,
-					(float) touchY);
+			ballManager.startDrag(touchX, touchY);
 		}
 	}
 
@@ -732,8 +733,8 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
 		boolean result = false;
-		if (previewMode && previewTouch != null) {
-			result = previewTouch.touchDragged(x, y, pointer);
+		if (previewMode && foregroundManager != null) {
+			result = foregroundManager.touchDragged(x, y, pointer);
 		}
 		if (!result) {
 			if (touching && pointer < 1) {
@@ -748,8 +749,8 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		if (previewMode && previewTouch != null) {
-			previewTouch.touchUp(screenX, screenY, pointer, button);
+		if (previewMode && foregroundManager != null) {
+			foregroundManager.touchUp(screenX, screenY, pointer, button);
 		}
 		return super.touchUp(screenX, screenY, pointer, button);
 	}
@@ -761,12 +762,12 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 		boolean result = true;
 
 		// 前景未处理该触摸时才交给主题层
-		if (previewMode && previewTouch != null) {
-			result = !previewTouch.touchDown(screenX, screenY, pointer, button);
+		if (previewMode && foregroundManager != null) {
+			result = !foregroundManager.touchDown(screenX, screenY, pointer, button);
 		}
 		if (result) {
-			if (touchHandler != null) {
-				touchHandler.dismiss();
+			if (themeOverlay != null) {
+				themeOverlay.dismiss();
 			}
 		}
 		touchX = screenX;
@@ -791,9 +792,9 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 
 	@Override
 	public void dispose() {
-		if (touchHandler != null) {
-			touchHandler.dispose();
-			touchHandler = null;
+		if (themeOverlay != null) {
+			themeOverlay.dispose();
+			themeOverlay = null;
 		}
 		if (wallpaperReceiver != null) {
 			context.unregisterReceiver(wallpaperReceiver);
@@ -803,9 +804,9 @@ com.evrotia.livewallpaper.framework.launcher.LauncherEventListener {
 			context.unregisterReceiver(settingReceiver);
 			settingReceiver = null;
 		}
-		if (previewTouch != null) {
-			previewTouch.dispose();
-			previewTouch = null;
+		if (foregroundManager != null) {
+			foregroundManager.dispose();
+			foregroundManager = null;
 		}
 		Log.d("TechBall", "broadcast dispose");
 		if (!needsLoadBroadcast) {

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
@@ -71,10 +72,10 @@ public class ThemeOverlay {
     private void layout ( final float width, final float height ) {
         stage.getViewport().update((int) width, (int) height, true);
 
-        float densityFactor = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Asset sizes are scaled relative to density 1.5. At density 3.0 this is 2, so a 128 px
         // image becomes a 128 px button after halving.
-        float density = densityFactor / 1.5f;
+        float scale = density / 1.5f;
 
         Texture settingButtonNormal = new Texture(Gdx.files.internal("gui/setting_normal.png"));
         Texture settingButtonOver = new Texture(Gdx.files.internal("gui/setting_light.png"));
@@ -83,8 +84,8 @@ public class ThemeOverlay {
         Button settingButton = new Button(new SpriteDrawable(new Sprite(settingButtonNormal)),
                 new SpriteDrawable(new Sprite(settingButtonOver)));
 
-        settingButton.setWidth(density * settingButtonNormal.getWidth() / 2);
-        settingButton.setHeight(density * settingButtonNormal.getHeight() / 2);
+        settingButton.setWidth(scale * settingButtonNormal.getWidth() / 2);
+        settingButton.setHeight(scale * settingButtonNormal.getHeight() / 2);
         // Scene2d's origin is bottom-left. The button's right edge sits 20 dp from the right, and
         // its bottom 120 dp below the top.
         settingButton.setX(width - (settingButton.getWidth() + DensityUtil.dpToPx(context, 20)));
@@ -98,7 +99,7 @@ public class ThemeOverlay {
         if (!hintShown) {
             BitmapFont settingFont = new BitmapFont(Gdx.files.internal("gui/myfont.fnt"),
                     Gdx.files.internal("gui/myfont.png"), false);
-            settingFont.getData().setScale(density);
+            settingFont.getData().setScale(scale);
             Label.LabelStyle style = new Label.LabelStyle(settingFont, Color.WHITE);
             Texture ninePatchTex = new Texture("gui/label_bg.png");
             resources.addAll(settingFont, ninePatchTex);
@@ -119,7 +120,7 @@ public class ThemeOverlay {
             hintLabel.setHeight(hintLabel.getGlyphLayout().height +
                     DensityUtil.dpToPx(context, 45));
             // label centered, text lines left-aligned
-            hintLabel.setAlignment(1, 8);
+            hintLabel.setAlignment(Align.center, Align.left);
             hintLabel.setPosition((width - labelWidth) / 2, DensityUtil.dpToPx(context, 70));
             stage.addActor(hintLabel);
 

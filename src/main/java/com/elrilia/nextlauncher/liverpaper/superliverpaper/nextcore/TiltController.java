@@ -3,7 +3,6 @@ package com.elrilia.nextlauncher.liverpaper.superliverpaper.nextcore;
 import android.opengl.Matrix;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.math.Matrix4;
 import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 
 /**
@@ -36,10 +35,9 @@ public class TiltController extends AnimatedModel {
 	 */
 	private void applyPendingRotation() {
 		if (dirty) {
-			final Matrix4 trans = instance.transform;
 			// Inverting the current transform maps the screen's x and y axes into the model's own
 			// axes, so drags turn the model around what the viewer sees.
-			Matrix.invertM(inverseMatrix, 0, trans.val, 0);
+			Matrix.invertM(inverseMatrix, 0, instance.transform.val, 0);
 			final float xAxis[] = { 1f, 0f, 0f, 0f };//x轴为水平方向从左向右
 			final float yAxis[] = { 0f, 1f, 0f, 0f };//y轴为竖直方向从下向上
 			Matrix.multiplyMV(xAxis, 0, inverseMatrix, 0, xAxis.clone(), 0);//转换x轴坐标，
@@ -57,11 +55,9 @@ public class TiltController extends AnimatedModel {
 	 */
 	public void drag(float x, float y) {
 		dirty = enabled;
-		final float dY = y - lastY;
-		final float dX = x - lastX;;
 		// Scales pixel movement by 0.5625, so a 100-pixel drag gives 56.25.
-		this.deltaX = dX * .5625f;
-		this.deltaY = dY * .5625f;
+		this.deltaX = (x - lastX) * .5625f;
+		this.deltaY = (y - lastY) * .5625f;
 		applyPendingRotation();
 		lastY = y;
 		lastX = x;

@@ -281,7 +281,7 @@ public class TechBallWallpaperTest {
 	@Test
 	public void previewSettingsButtonOpensSettingsAndTouchDropsHint() throws Exception {
 		load((svc = GdxFrames.wallpaper(true, 480, 800)).getLiveWallpaper(), 1);
-		Stage stage = ((ThemeOverlay) getField(scene, "touchHandler")).getInputProcessor();
+		Stage stage = ((ThemeOverlay) getField(scene, "themeOverlay")).getInputProcessor();
 		Actor button = stage.getActors().get(0);
 		Actor hint = stage.getActors().get(1);
 		Vector2 at = stage.stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(5, 5)));
@@ -313,7 +313,7 @@ public class TechBallWallpaperTest {
 		}
 		assertEquals("load", app.getNextStartedActivity().getStringExtra(L + "operation"));
 		assertNull(app.getNextStartedActivity());
-		assertNull(getField(scene, "touchHandler"));
+		assertNull(getField(scene, "themeOverlay"));
 	}
 
 	@Test
