@@ -29,6 +29,8 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.Pool;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode;
 import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectBatch;
 import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectRenderer;
 import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect;
@@ -61,15 +63,15 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 	private ModelInstance midInstance;
 	private ModelInstance lightInstance;
 	private ModelBatch batch;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode faceLeft;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode faceRight;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode faceTop;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode faceBottom;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode faceFront;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode faceBack;
-	private com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel lightAnimator;
+	private AnimatedNode faceLeft;
+	private AnimatedNode faceRight;
+	private AnimatedNode faceTop;
+	private AnimatedNode faceBottom;
+	private AnimatedNode faceFront;
+	private AnimatedNode faceBack;
+	private AnimatedModel lightAnimator;
 
-	private com.evrotia.livewallpaper.tween.TweenTransform currentTween;
+	private TweenTransform currentTween;
 
 	private float cameraX;
 	private float cameraY;
@@ -102,12 +104,12 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 
 	private EffectRenderer effectRenderer;
 	private EffectBatch effectBatch;
-	private List impacts = new ArrayList();
+	private List<ImpactHolder> impacts = new ArrayList<ImpactHolder>();
 	/**
 	 * Holders copy impactEmitter and impactModel, so the first obtain must come after
 	 * createImpactEffect.
 	 */
-	private Pool impactPool = new ImpactPool(this);
+	private Pool<ImpactHolder> impactPool = new ImpactPool(this);
 	/**
 	 * impact effect
 	 */
@@ -260,7 +262,7 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 
 		lightInstance.materials.get(0).set(blendTemp);
 
-		lightAnimator = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel(lightInstance, "light");
+		lightAnimator = new AnimatedModel(lightInstance, "light");
 		lightAnimator.setVisible(false);
 
 		// Below Android 4.0 the batch gets an explicit round-robin texture binder built with 0 and
@@ -275,22 +277,22 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 
 		// true searches child nodes as well as top-level ones.
 		Node nodeLeft = cubeInstance.getNode("left", true);
-		faceLeft = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode(nodeLeft);
+		faceLeft = new AnimatedNode(nodeLeft);
 
 		Node nodeRight = cubeInstance.getNode("right", true);
-		faceRight = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode(nodeRight);
+		faceRight = new AnimatedNode(nodeRight);
 
 		Node nodeTop = cubeInstance.getNode("top", true);
-		faceTop = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode(nodeTop);
+		faceTop = new AnimatedNode(nodeTop);
 
 		Node nodeBottom = cubeInstance.getNode("bottom", true);
-		faceBottom = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode(nodeBottom);
+		faceBottom = new AnimatedNode(nodeBottom);
 
 		Node nodeFront = cubeInstance.getNode("front", true);
-		faceFront = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode(nodeFront);
+		faceFront = new AnimatedNode(nodeFront);
 
 		Node nodeBack = cubeInstance.getNode("back", true);
-		faceBack = new com.elrilia.nextlauncher.liverpaper.animation.AnimatedNode(nodeBack);
+		faceBack = new AnimatedNode(nodeBack);
 	}
 
 	/**
@@ -300,11 +302,11 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 	 */
 	private void updateBounds(float width, float height) {
 		if (cubeInstance != null && viewport != null) {
-			float[] camera = new float[2];
-			viewport.computeScreenBounds(width, height, camera);
+			float[] edges = new float[2];
+			viewport.computeScreenBounds(width, height, edges);
 
-			cameraX = camera[0];
-			cameraY = camera[1];
+			cameraX = edges[0];
+			cameraY = edges[1];
 
 			calculateBounds(localBounds, cubeInstance.nodes);
 			worldBounds.set(localBounds);
@@ -367,9 +369,9 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 		}
 
 		if (impactEmitter != null && bounceEnabled) {
-			Iterator iter = impacts.iterator();
+			Iterator<ImpactHolder> iter = impacts.iterator();
 			while (iter.hasNext()) {
-				ImpactHolder holder = (ImpactHolder) iter.next();
+				ImpactHolder holder = iter.next();
 				if (holder.emitter.isComplete()) {
 					// Removed through the iterator so the list can change during the loop. The
 					// holder goes back to the pool for reuse.
@@ -388,22 +390,22 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 		if (!dragging) {
 			cubeInstance.transform.setTranslation(position);
 
-			float avgScale = 0f;
+			float extent = 0f;
 			// currentTween stays set once a fling has started the face tweens. From then on the
 			// bounds grow by its offset plus the local x extent. Example: offset 8 and max.x 10
 			// give 18, so the box then spans at least -18 to 18 on each axis.
 			if (currentTween != null) {
-				float tranlate = currentTween.getCurrentOffset();
-				if (tranlate < 0) {
-					avgScale = tranlate + localBounds.min.x;
+				float offset = currentTween.getCurrentOffset();
+				if (offset < 0) {
+					extent = offset + localBounds.min.x;
 				} else {
-					avgScale = tranlate + localBounds.max.x;
+					extent = offset + localBounds.max.x;
 				}
 			}
 
-			if (avgScale != 0f) {
-				worldBounds.set(localBounds).ext(avgScale, avgScale, avgScale)
-						.ext(-avgScale, -avgScale, -avgScale);
+			if (extent != 0f) {
+				worldBounds.set(localBounds).ext(extent, extent, extent)
+						.ext(-extent, -extent, -extent);
 			} else {
 				worldBounds.set(localBounds);
 			}
@@ -492,12 +494,12 @@ public class CubeScene extends BaseScene implements Positionable, TweenListener 
 	private void spawnImpact(float x, float y, float z, boolean rotated) {
 		// At most 15 impacts live at once. None are spawned while the setting is off.
 		if (impacts.size() < 15 && bounceEnabled) {
-			ImpactHolder holder = (ImpactHolder) impactPool.obtain();
+			ImpactHolder holder = impactPool.obtain();
 			ParticleEffect emitter = holder.emitter;
 			emitter.setPosition(x, y, z);
 			emitter.getEmitter(0).start();
 
-			com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel decal = holder.decal;
+			AnimatedModel decal = holder.decal;
 			decal.setPosition(x, y, z);
 
 			if (rotated) {

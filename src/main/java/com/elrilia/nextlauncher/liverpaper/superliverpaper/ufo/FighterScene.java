@@ -78,7 +78,7 @@ public class FighterScene extends BaseScene implements TweenListener {
 	private static Vector3 scratch = new Vector3();
 
 	private MissileLauncher launcher;
-	private List targets = new ArrayList();
+	private List<Positionable> targets = new ArrayList<Positionable>();
 	private float robotAngle = -60f;
 	private Vector3 launchStart = new Vector3(-16.8f, -6.2f, 11.4f);
 	private Vector3 launchEnd = new Vector3(-16.8f, -6.2f, 150f);
@@ -247,7 +247,7 @@ public class FighterScene extends BaseScene implements TweenListener {
 	}
 
 	private void updateBounds(float width, float height) {
-		// The constructor reaches here before the models exist and returns early. initScene
+		// The constructor reaches here before the models exist and returns early. onCreate
 		// recomputes the bounds after createModels.
 		if (robotInstance == null || cameraStrategy == null) {
 			return;
@@ -325,11 +325,11 @@ public class FighterScene extends BaseScene implements TweenListener {
 			if (position.x >= maxX) {
 				position.x = maxX;
 				scratch.set(-1, 0, 0);
-				float blend = scratch.dot(velocity);
+				float dot = scratch.dot(velocity);
 				// Reflect velocity about the wall normal: v - 2(v·n)n. For v = (0.3, -0.32, 0) and
 				// n = (-1, 0, 0), the dot is -0.3, so v becomes (-0.3, -0.32, 0). scl mutates the
 				// shared static scratch, so it must be set again before each use.
-				velocity.sub(scratch.scl(2 * blend));
+				velocity.sub(scratch.scl(2 * dot));
 				// 回头
 				robotAnim.stopAll();
 				// Only the robot tween has a listener. onAnimationEnd stores the final angle and
@@ -347,8 +347,8 @@ public class FighterScene extends BaseScene implements TweenListener {
 			} else if (position.x <= minX) {
 				position.x = minX;
 				scratch.set(1, 0, 0);
-				float blend = scratch.dot(velocity);
-				velocity.sub(scratch.scl(2 * blend));
+				float dot = scratch.dot(velocity);
+				velocity.sub(scratch.scl(2 * dot));
 				robotAnim.stopAll();
 				TweenAnimation tween = new TweenAnimation(robotAngle, 60.0f,
 						0.0F, 1.0F, 0.0F);
@@ -366,13 +366,13 @@ public class FighterScene extends BaseScene implements TweenListener {
 			if (position.y >= maxY) {
 				position.y = maxY;
 				scratch.set(0, -1, 0);
-				float blend = scratch.dot(velocity);
-				velocity.sub(scratch.scl(2 * blend));
+				float dot = scratch.dot(velocity);
+				velocity.sub(scratch.scl(2 * dot));
 			} else if (position.y <= minY) {
 				position.y = minY;
 				scratch.set(0, 1, 0);
-				float blend = scratch.dot(velocity);
-				velocity.sub(scratch.scl(2 * blend));
+				float dot = scratch.dot(velocity);
+				velocity.sub(scratch.scl(2 * dot));
 			}
 		}
 	}
@@ -486,8 +486,8 @@ public class FighterScene extends BaseScene implements TweenListener {
 		end.mul(robotAnim.getTransform());
 		// 选取离发射点最远的目标
 		float maxDistance = -1;
-		for (Iterator i = targets.iterator(); i.hasNext();) {
-			Positionable positionable = (Positionable) i.next();
+		for (Iterator<Positionable> i = targets.iterator(); i.hasNext();) {
+			Positionable positionable = i.next();
 			Vector3 curTar = positionable.getPosition();
 			float distance = tempVector.set(curTar).sub(start).len();
 			if (distance > maxDistance) {

@@ -28,7 +28,7 @@ public class ForegroundManager {
 
 	private boolean preview;
 
-	private List effects;
+	private List<BaseScene> effects;
 
 	private Context context;
 
@@ -111,7 +111,7 @@ public class ForegroundManager {
 	public void addEffect(BaseScene effect) {
 		// Created lazily. If every effect is disabled, the list stays null until the first add.
 		if (effects == null) {
-			effects = new ArrayList();
+			effects = new ArrayList<BaseScene>();
 		}
 		effects.add(effect);
 	}
@@ -121,7 +121,7 @@ public class ForegroundManager {
 	 */
 	public void addEffectAt(BaseScene effect, int index) {
 		if (effects == null) {
-			effects = new ArrayList();
+			effects = new ArrayList<BaseScene>();
 		}
 		// index must lie between 0 and the current size, or ArrayList throws
 		// IndexOutOfBoundsException.
@@ -138,19 +138,19 @@ public class ForegroundManager {
 		}
 	}
 
-	public void render(float deltaTime, float xOffset, float yOffset) {
+	public void render(float xOffset, float yOffset, float deltaTime) {
 		if (effects != null) {
-			for (BaseScene bs : (List<BaseScene>) effects) {
+			for (BaseScene bs : effects) {
 				// 先清除深度？？ 可能意思是每个都显示在前方。
 				Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
-				bs.render(deltaTime, xOffset, yOffset);
+				bs.render(xOffset, yOffset, deltaTime);
 			}
 		}
 	}
 
 	public void resize(int width, int height) {
 		if (effects != null && effects.size() > 0) {
-			for (BaseScene bs : (List<BaseScene>) effects) {
+			for (BaseScene bs : effects) {
 				bs.resize(width, height);
 			}
 		}
@@ -161,7 +161,7 @@ public class ForegroundManager {
 		if (effects != null && effects.size() > 0) {
 			// 从后往前分发，后加入的元素显示在上面。
 			for (int i = effects.size() - 1; i >= 0; i--) {
-				BaseScene bs = (BaseScene) effects.get(i);
+				BaseScene bs = effects.get(i);
 				// Dispatch stops at the first scene that returns true, so a lower layer never sees
 				// a touch an upper one took.
 				if (bs.touchUp(x, y, pointer, button)) {
@@ -178,7 +178,7 @@ public class ForegroundManager {
 		if (effects != null && effects.size() > 0) {
 			// 从后往前分发，后加入的元素显示在上面。
 			for (int i = effects.size() - 1; i >= 0; i--) {
-				BaseScene bs = (BaseScene) effects.get(i);
+				BaseScene bs = effects.get(i);
 				if (bs.touchDown(x, y, pointer, button)) {
 					touched = true;
 					break;
@@ -193,7 +193,7 @@ public class ForegroundManager {
 		if (effects != null && effects.size() > 0) {
 			// 从后往前分发，后加入的元素显示在上面。
 			for (int i = effects.size() - 1; i >= 0; i--) {
-				BaseScene bs = (BaseScene) effects.get(i);
+				BaseScene bs = effects.get(i);
 				if (bs.touchDragged(x, y, pointer)) {
 					touched = true;
 					break;
@@ -205,7 +205,7 @@ public class ForegroundManager {
 
 	public void pause() {
 		if (effects != null && effects.size() > 0) {
-			for (BaseScene bs : (List<BaseScene>) effects) {
+			for (BaseScene bs : effects) {
 				bs.pause();
 			}
 		}
@@ -213,7 +213,7 @@ public class ForegroundManager {
 
 	public void resume() {
 		if (effects != null && effects.size() > 0) {
-			for (BaseScene bs : (List<BaseScene>) effects) {
+			for (BaseScene bs : effects) {
 				bs.resume();
 			}
 		}
@@ -222,7 +222,7 @@ public class ForegroundManager {
 	public void dispose() {
 		// 释放效果。
 		if (effects != null && effects.size() > 0) {
-			for (BaseScene bs : (List<BaseScene>) effects) {
+			for (BaseScene bs : effects) {
 				if (bs != null) {
 					bs.dispose();
 				}
@@ -242,20 +242,20 @@ public class ForegroundManager {
 	 * Insert index for the patrol aircraft, which sits after the box and the UFO. This counts how
 	 * many of them are enabled, e.g. box on and UFO off gives 1.
 	 */
-	private int computeLayerCount() {
-		int values = 1;
+	private int computePatrolIndex() {
+		int index = 1;
 		SharedSettings ss = new SharedSettings(context,
 				"foreground_setting");
 		boolean showUfo = ss.getBoolean("show_ufo", true);
 		boolean showCube = ss.getBoolean("show_energy_box", true);
 		if (showCube && showUfo) {
 			// 如果显示了cube跟ufo，则要返回2.
-			values = 2;
+			index = 2;
 		} else if (!showUfo && !showCube) {
 			// 如果cube跟ufo都没显示，说明巡航飞机在特效列表里是第一个了。
-			values = 0;
+			index = 0;
 		}
-		return values;
+		return index;
 	}
 	
 	private int computeUfoIndex() {
@@ -278,7 +278,7 @@ public class ForegroundManager {
 				// 如果显示并且原来没有显示的，则新建一个并插入对应效果显示层。
 				patrolAircraft = new FighterScene(context, preview);
 				// 算出要显示在的层数。
-				int layerIndex = computeLayerCount();
+				int layerIndex = computePatrolIndex();
 				// 在指定的层数插入效果。
 				addEffectAt(patrolAircraft, layerIndex);
 				if (energyBox != null) {

@@ -1,5 +1,6 @@
 package com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo;
 
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect;
 
 /**
@@ -8,10 +9,10 @@ import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect;
 class ImpactHolder {
 	final CubeScene scene;
 	ParticleEffect emitter;
-	com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel decal;
+	AnimatedModel decal;
 
 	ImpactHolder(CubeScene scene, ParticleEffect emitter,
-			com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel decal) {
+			AnimatedModel decal) {
 		this.scene = scene;
 		this.emitter = emitter;
 		this.decal = decal;

@@ -2,12 +2,13 @@ package com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo;
 
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.utils.Pool;
+import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
 import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect;
 
 /**
  * Creates holders by copying the scene's template effect and decal model.
  */
-class ImpactPool extends Pool {
+class ImpactPool extends Pool<ImpactHolder> {
 	final CubeScene scene;
 
 	ImpactPool(CubeScene scene) {
@@ -15,7 +16,7 @@ class ImpactPool extends Pool {
 	}
 
 	@Override
-	protected Object newObject() {
+	protected ImpactHolder newObject() {
 		return newHolder();
 	}
 
@@ -24,7 +25,7 @@ class ImpactPool extends Pool {
 	 */
 	protected ImpactHolder newHolder() {
 		return new ImpactHolder(scene, new ParticleEffect(scene.impactEmitter),
-				new com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel(new ModelInstance(
+				new AnimatedModel(new ModelInstance(
 						scene.impactModel), ""));
 	}
 }

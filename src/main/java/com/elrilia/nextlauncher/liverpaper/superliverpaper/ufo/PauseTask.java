@@ -2,7 +2,7 @@ package com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo;
 
 import android.os.AsyncTask;
 
-class PauseTask extends AsyncTask {
+class PauseTask extends AsyncTask<Void, Void, Void> {
     final LiveWallpaperHost owner;
 
     PauseTask(LiveWallpaperHost host) {
@@ -11,9 +11,9 @@ class PauseTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... voidsArr) {
+    protected Void doInBackground(Void... params) {
 
-        return pauseWallpaper((Void[]) voidsArr);
+        return pauseWallpaper(params);
     }
 
     protected Void pauseWallpaper(Void... params) {

@@ -2,7 +2,7 @@ package com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo;
 
 import android.os.AsyncTask;
 
-class ReleaseTask extends AsyncTask {
+class ReleaseTask extends AsyncTask<Void, Void, Void> {
     final LiveWallpaperHost owner;
 
     ReleaseTask(LiveWallpaperHost host) {
@@ -11,9 +11,9 @@ class ReleaseTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... voidsArr) {
+    protected Void doInBackground(Void... params) {
 
-        return releaseWallpaper((Void[]) voidsArr);
+        return releaseWallpaper(params);
     }
 
     protected Void releaseWallpaper(Void... params) {

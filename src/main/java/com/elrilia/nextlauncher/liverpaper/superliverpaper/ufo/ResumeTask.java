@@ -2,7 +2,7 @@ package com.elrilia.nextlauncher.liverpaper.superliverpaper.ufo;
 
 import android.os.AsyncTask;
 
-class ResumeTask extends AsyncTask {
+class ResumeTask extends AsyncTask<Void, Void, Void> {
     final LiveWallpaperHost owner;
 
     ResumeTask(LiveWallpaperHost host) {
@@ -11,8 +11,8 @@ class ResumeTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... voidsArr) {
-        return resumeWallpaper((Void[]) voidsArr);
+    protected Void doInBackground(Void... params) {
+        return resumeWallpaper(params);
     }
 
     protected Void resumeWallpaper(Void... params) {

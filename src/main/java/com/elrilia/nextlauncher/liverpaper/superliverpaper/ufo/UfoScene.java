@@ -20,6 +20,9 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Pool;
 import com.elrilia.nextlauncher.liverpaper.animation.AnimatedModel;
+import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectBatch;
+import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectRenderer;
+import com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect;
 import com.evrotia.livewallpaper.animation.Interpolator;
 import com.evrotia.livewallpaper.tween.TweenAnimation;
 import com.evrotia.livewallpaper.setting.SharedSettings;
@@ -52,7 +55,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	/**
 	 * True while a touch holds the UFO; moveUfo leaves position and velocity alone until touch up.
 	 */
-	private boolean mIntersect = false;
+	private boolean dragging = false;
 	private BoundingBox localBounds = new BoundingBox();
 	private BoundingBox worldBounds = new BoundingBox();
 	private Vector3 dragVelocity = new Vector3();
@@ -81,11 +84,11 @@ public class UfoScene extends BaseScene implements Positionable {
 	 * Filled in moveUfo and drained in the same frame's onRender; each Vector3 comes from
 	 * pointPool and goes back to it.
 	 */
-	private List trailPoints = new ArrayList();
-	private Pool pointPool = new Vector3Pool(this, 16, 400);
-	private com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect particleEffect;
-	private com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectRenderer particleBatch;
-	private com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectBatch particleRenderer;
+	private List<Vector3> trailPoints = new ArrayList<Vector3>();
+	private Pool<Vector3> pointPool = new Vector3Pool(this, 16, 400);
+	private ParticleEffect particleEffect;
+	private EffectRenderer particleRenderer;
+	private EffectBatch particleBatch;
 	private boolean showTrajectory;
 
 	private Interpolator bounceInterpolator = new WobbleInterpolator(this);
@@ -141,7 +144,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	 * 14, and at most 200 particles.
 	 */
 	private void initParticles() {
-		particleEffect = new com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.ParticleEffect();
+		particleEffect = new ParticleEffect();
 		particleEffect.load(Gdx.files.internal("particle/ufo_tail.p"),
 				Gdx.files.internal("particle"), false);
 		particleEffect.getEmitter(0).getAngle()
@@ -151,10 +154,10 @@ public class UfoScene extends BaseScene implements Positionable {
 		particleEffect.getEmitter(0).getRotation().setLow(180, 180);
 		particleEffect.getEmitter(0).setMaxParticleCount(200);
 		particleEffect.setContinuous(true);
-		particleBatch = new com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectRenderer(
+		particleRenderer = new EffectRenderer(
 				camera);
-		particleBatch.setBlendingEnabled(true);
-		particleRenderer = new com.elrilia.nextlauncher.liverpaper.effect.g3d.particles.EffectBatch(particleBatch);
+		particleRenderer.setBlendingEnabled(true);
+		particleBatch = new EffectBatch(particleRenderer);
 		
 	}
 
@@ -174,10 +177,10 @@ public class UfoScene extends BaseScene implements Positionable {
 		// With a destination factor of 0, the body overwrites what is behind it, its colour scaled
 		// by its own alpha.
 		BlendingAttribute blendAtt = new BlendingAttribute(
-				GL20.GL_SRC_ALPHA, 0);
+				GL20.GL_SRC_ALPHA, GL20.GL_ZERO);
 		ufoBody.materials.get(0).set(blendAtt);
 		
-		IntAttribute intAtt = IntAttribute.createCullFace(0);
+		IntAttribute intAtt = IntAttribute.createCullFace(GL20.GL_NONE);
 		ufoBody.materials.get(0).set(intAtt);
 		// 定义脸参数
 		ufoFace = new ModelInstance(model, "rotate");
@@ -223,7 +226,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public void render(float viewWidth, float viewHeight, float elapsedTime) {
+	public void render(float xOffset, float yOffset, float elapsedTime) {
 		super.beginFrame();
 
 		
@@ -244,7 +247,7 @@ public class UfoScene extends BaseScene implements Positionable {
 
 		if (particleEffect != null && trailing && showTrajectory) {
 
-			Iterator it = trailPoints.iterator();
+			Iterator<Vector3> it = trailPoints.iterator();
 
 			int count = trailPoints.size();
 
@@ -254,11 +257,11 @@ public class UfoScene extends BaseScene implements Positionable {
 
 			while (it.hasNext()) {
 
-				Vector3 point = (Vector3) it.next();
+				Vector3 point = it.next();
 
 				particleEffect.setPosition(point.x, point.y, point.z);
 
-				particleEffect.draw(particleRenderer, camera, interval);
+				particleEffect.draw(particleBatch, camera, interval);
 				it.remove();
 				pointPool.free(point);
 			}
@@ -271,7 +274,7 @@ public class UfoScene extends BaseScene implements Positionable {
 	 */
 	private void moveUfo() {
 
-		if (!mIntersect) {
+		if (!dragging) {
 			bodySprite.setPosition(position);
 			faceSprite.setPosition(position);
 
@@ -313,11 +316,11 @@ public class UfoScene extends BaseScene implements Positionable {
 				// points.
 				int steps = Math.max(Math.min((int) speed, 10), 2);
 				float interval = 1.0f / steps;
-				Vector3 point = (Vector3) pointPool.obtain();
+				Vector3 point = pointPool.obtain();
 				trailPoints.add(point.set(position));
 				// fill the gap since the last frame with interpolated points
 				for (int i = 1; i <= steps; i++) {
-					point = (Vector3) pointPool.obtain();
+					point = pointPool.obtain();
 					point.set(lastTrailPoint).lerp(position, i * interval);
 					trailPoints.add(point);
 				}
@@ -355,15 +358,15 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public boolean touchDown(int screenX, int screenY, int pointer, int size) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 
 		// Tests against the bounds from the last moveUfo or drag. A hit grabs the UFO and stops
 		// the trail. dragVelocity keeps the current velocity, so a tap without dragging leaves the
 		// motion unchanged. Returns true only on a hit.
 		Ray ray = camera.getPickRay(screenX, screenY);
-		mIntersect = Intersector.intersectRayBoundsFast(ray, worldBounds);
-		Gdx.app.log("FlowUFO", "touchDown mIntersect=" + mIntersect);
-		if (mIntersect) {
+		dragging = Intersector.intersectRayBoundsFast(ray, worldBounds);
+		Gdx.app.log("FlowUFO", "touchDown dragging=" + dragging);
+		if (dragging) {
 			dragVelocity.set(velocity);
 			// The first drag step is measured from the press.
 			Vector3 touchPoint = new Vector3(screenX, screenY, 0);
@@ -377,14 +380,14 @@ public class UfoScene extends BaseScene implements Positionable {
 			}
 		}
 
-		return mIntersect;
+		return dragging;
 	}
 
 	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		boolean ret = false;
 
-		if (mIntersect) {
+		if (dragging) {
 			Vector3 touchPoint = new Vector3(screenX, screenY, 0);
 			// 获取该touch事件在falcon坐标系下的二维坐标
 			camera.unproject(touchPoint);
@@ -430,9 +433,9 @@ public class UfoScene extends BaseScene implements Positionable {
 	}
 
 	@Override
-	public boolean touchUp(int screenX, int screenY, int pointer, int size) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		boolean ret = false;
-		if (mIntersect) {
+		if (dragging) {
 			// The last drag movement becomes the per-frame velocity. The wobble starts only if the
 			// body is not already animating.
 			velocity.set(dragVelocity);
@@ -446,7 +449,7 @@ public class UfoScene extends BaseScene implements Positionable {
 				scale.setDuration(1500);
 				faceSprite.startAnimation(scale);
 			}
-			mIntersect = false;
+			dragging = false;
 			ret = true;
 		}
 
@@ -455,20 +458,20 @@ public class UfoScene extends BaseScene implements Positionable {
 
 	@Override
 	public void dispose() {
-		// particleRenderer wraps particleBatch, so it is released first. Base cleanup runs last.
+		// particleBatch wraps particleRenderer, so it is released first. Base cleanup runs last.
 		if (modelBatch != null) {
 			modelBatch.dispose();
 			modelBatch = null;
 		}
 
-		if (particleRenderer != null) {
-			particleRenderer.release();
-			particleRenderer = null;
+		if (particleBatch != null) {
+			particleBatch.release();
+			particleBatch = null;
 		}
 
-		if (particleBatch != null) {
-			particleBatch.dispose();
-			particleBatch = null;
+		if (particleRenderer != null) {
+			particleRenderer.dispose();
+			particleRenderer = null;
 		}
 
 		if (shader != null) {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Pool;
 /**
  * Supplies blank Vector3 trail points; at most max freed ones are kept for reuse.
  */
-class Vector3Pool extends Pool
+class Vector3Pool extends Pool<Vector3>
 {
 	final UfoScene owner;
 	
@@ -17,7 +17,7 @@ class Vector3Pool extends Pool
 	}
 
 	@Override
-	protected Object newObject()
+	protected Vector3 newObject()
 	{
 		return newVector();
 	}
