@@ -2,8 +2,6 @@ package com.evrotia.livewallpaper.setting;
 
 import android.view.View;
 
-import java.util.Iterator;
-
 /**
  * Passes the checkbox state to the single listener first, then to each registered listener in
  * iteration order.
@@ -21,8 +19,9 @@ class CheckBoxClickListener
     boolean flag = checkBoxView.checkBox.isChecked();
     if (checkBoxView.listener != null) 
       checkBoxView.listener.onPreSet(checkBoxView, flag);
-    // The listeners collection must not be null. Its entries are cast to SettingItemListener.
-    for (Iterator iterator = checkBoxView.listeners.iterator(); iterator.hasNext(); ((SettingItemListener)iterator.next()).onPreSet(checkBoxView, flag));
+    // The listeners collection must not be null.
+    for (SettingItemListener itemListener : checkBoxView.listeners)
+      itemListener.onPreSet(checkBoxView, flag);
   }
   
   private final DeskSettingItemCheckBoxView checkBoxView;

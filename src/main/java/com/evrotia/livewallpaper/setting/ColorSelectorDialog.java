@@ -32,12 +32,12 @@ public class ColorSelectorDialog extends Dialog implements
 	public void addListener(ColorSelectedListener listener) {
 		// The list is created on first add. Duplicates are kept, and each one is called.
 		if (listeners == null) {
-			listeners = new ArrayList();
+			listeners = new ArrayList<ColorSelectedListener>();
 		}
 		listeners.add(listener);
 	}
 
-	private List listeners;
+	private List<ColorSelectedListener> listeners;
 	private Context context;
 	ImageButton resetOutBallButton;
 	ImageButton resetInnerBallButton;
@@ -164,10 +164,9 @@ public class ColorSelectorDialog extends Dialog implements
 	private void confirm() {
 		dismiss();
 		if (listeners != null) {
-			Iterator it = listeners.iterator();
+			Iterator<ColorSelectedListener> it = listeners.iterator();
 			while (it.hasNext()) {
-				ColorSelectedListener listener = (ColorSelectedListener) it
-						.next();
+				ColorSelectedListener listener = it.next();
 				if (listener != null) {
 					listener.onColorSelected(this.outBallColor,
 							this.innerBallColor);
@@ -184,7 +183,7 @@ public class ColorSelectorDialog extends Dialog implements
 	/**
 	 * The hue comes only from progress: 0 -> -180. The input bitmap is recycled.
 	 */
-	private Bitmap adjustBitmap(Bitmap bitmap, float floatValue, int progress) {
+	private Bitmap adjustBitmap(Bitmap bitmap, float hue, int progress) {
 		float color = progress * 2 - 180;
 		bitmap = ImageUtils.applyHueRotation(bitmap, (int) color);
 		return bitmap;

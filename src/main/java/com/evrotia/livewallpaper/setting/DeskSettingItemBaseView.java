@@ -10,7 +10,7 @@ import com.elrilia.nextlauncher.liverpaper.superliverpaper.resource.Styleable;
 import com.elrilia.nextlauncher.liverpaper.superliverpaper.technology.R;
 
 /**
- * A settings row: its title (TITLE_VIEW index 3) over its summary (index 2).
+ * A settings row: its title over its summary.
  */
 public class DeskSettingItemBaseView extends LinearLayout {
 	private final TextView summaryView;
@@ -18,8 +18,8 @@ public class DeskSettingItemBaseView extends LinearLayout {
 	public DeskSettingItemBaseView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TITLE_VIEW);
-		CharSequence title = a.getText(3);
-		CharSequence summary = a.getText(2);
+		CharSequence title = a.getText(R.styleable.TitleView_titleText);
+		CharSequence summary = a.getText(R.styleable.TitleView_summaryText);
 		a.recycle();
 		inflate(context, R.layout.desk_setting_item, this);
 		((TextView) findViewById(R.id.title_name)).setText(title);

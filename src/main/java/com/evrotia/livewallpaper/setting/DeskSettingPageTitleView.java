@@ -40,10 +40,10 @@ public class DeskSettingPageTitleView extends RelativeLayout implements View.OnC
 		// Attributes are read and the TypedArray recycled before inflating, so nothing reads from
 		// it after recycle().
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TITLE_VIEW);
-		Drawable imageDrawable = a.getDrawable(0);
-		CharSequence nameText = a.getText(3);
+		Drawable imageDrawable = a.getDrawable(R.styleable.TitleView_titleImage);
+		CharSequence nameText = a.getText(R.styleable.TitleView_titleText);
 		// -1 means the attribute is absent; the line then keeps the height from the layout file.
-		int cutLineHeight = a.getDimensionPixelSize(4, -1);
+		int cutLineHeight = a.getDimensionPixelSize(R.styleable.TitleView_lineHeight, -1);
 		a.recycle();
 
 		LayoutInflater mInflater = (LayoutInflater) context

@@ -23,11 +23,11 @@ public class DeskSettingTitleView extends RelativeLayout {
 	public DeskSettingTitleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// Shares the TITLE_VIEW attributes with the page title; index 1 is read only here, with a
-		// default from resources.
+		// Shares the TITLE_VIEW attributes with the page title; the text size is read only here,
+		// with a default from resources.
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TITLE_VIEW);
-		CharSequence titleText = a.getText(3);
-		float textSize = a.getDimension(1, context.getResources().getDimension(
+		CharSequence titleText = a.getText(R.styleable.TitleView_titleText);
+		float textSize = a.getDimension(R.styleable.TitleView_titleTextSize, context.getResources().getDimension(
 				R.dimen.desk_setting_title_text_default_size));
 		a.recycle();
 

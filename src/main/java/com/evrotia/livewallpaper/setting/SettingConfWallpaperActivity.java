@@ -220,8 +220,7 @@ public class SettingConfWallpaperActivity extends Activity implements View.OnCli
 	
 	public static String getStoreUid(Context context) {
 
-		String mediaSource = context.getString(R.string.uid);
-		return mediaSource;
+		return context.getString(R.string.uid);
 	}
 	
 	/**

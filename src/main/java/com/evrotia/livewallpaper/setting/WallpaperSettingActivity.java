@@ -149,10 +149,10 @@ public class WallpaperSettingActivity extends Activity {
 
     /**
      * Needs a network. Store types 200 and 201 both open the store detail page. Any other value
-     * falls back to the Play web page, but only when getJarUrl is null.
+     * falls back to the Play web page, but only when apkName is null.
      */
     public static void openMarketOrFallback(Context context,
-            String packageName, String getJarUrl, String logD) {
+            String packageName, String apkName, String url) {
         if (isNetworkAvailable(context)) {
             // Each getStoreType call parses the uid string again.
             if (getStoreType(context) == 200) {
@@ -160,10 +160,9 @@ public class WallpaperSettingActivity extends Activity {
             } else if (getStoreType(context) == 201) {
                 openStoreDetail(context, packageName);
             } else {
-                if (getJarUrl != null) {
+                if (apkName != null) {
                     if (!isSdCardMounted()) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(context, R.string.sdcard_cannot_use, 0)
+                        Toast.makeText(context, R.string.sdcard_cannot_use, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
@@ -172,7 +171,7 @@ public class WallpaperSettingActivity extends Activity {
                 }
             }
         } else {
-            Toast.makeText(context, R.string.networkunavailible, 0).show();
+            Toast.makeText(context, R.string.networkunavailible, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -199,16 +198,16 @@ public class WallpaperSettingActivity extends Activity {
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(context, R.string.mark_cannot_use, 0).show();
+                Toast.makeText(context, R.string.mark_cannot_use, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (getStoreType(context) == 201) {
-            Toast.makeText(context, R.string.install_amasonmarket_tips, 0)
+            Toast.makeText(context, R.string.install_amasonmarket_tips, Toast.LENGTH_SHORT)
                     .show();
         } else {
-            Toast.makeText(context, R.string.install_google_play, 0).show();
+            Toast.makeText(context, R.string.install_google_play, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -272,16 +271,16 @@ public class WallpaperSettingActivity extends Activity {
                 context.startActivity(intent);
                 openStoreSuccess = true;
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(context, R.string.mark_cannot_use, 0).show();
+                Toast.makeText(context, R.string.mark_cannot_use, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (getStoreType(context) == 201) {
-            Toast.makeText(context, R.string.install_amasonmarket_tips, 0)
+            Toast.makeText(context, R.string.install_amasonmarket_tips, Toast.LENGTH_SHORT)
                     .show();
         } else {
-            Toast.makeText(context, R.string.install_playmarket_tips, 0).show();
+            Toast.makeText(context, R.string.install_playmarket_tips, Toast.LENGTH_SHORT).show();
         }
         return openStoreSuccess;
     }
