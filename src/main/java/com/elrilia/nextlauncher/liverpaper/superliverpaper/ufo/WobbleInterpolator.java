@@ -15,7 +15,7 @@ class WobbleInterpolator implements Interpolator
 	{
 		// Two sine cycles over input 0..1, damped by 1 - input², amplitude 0.6; returns 0 at both
 		// ends.
-		return (float) (Math.sin(2.0f * input * (2 * Math.PI)) * (1.0f - Math.pow(input, 2)) * 0.6f);
+		return (float) ((float) Math.sin(2.0f * input * (2 * Math.PI)) * (1.0f - Math.pow(input, 2)) * 0.6f);
 	}
 
 }
